@@ -1,0 +1,10 @@
+package com.zalmeno.zurichmunicipal.models.menuitemmodels
+
+/**
+ * Adds no fields; the class type alone marks it as a groups entry.
+ */
+class GroupsMenuItem(
+    name: String,
+    tintColour: String,
+    icon: String
+) : BaseMenuItem(name, tintColour, icon)

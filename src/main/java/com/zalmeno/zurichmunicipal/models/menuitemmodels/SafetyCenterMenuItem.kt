@@ -1,0 +1,11 @@
+package com.zalmeno.zurichmunicipal.models.menuitemmodels
+
+/**
+ * link is not written to a Parcel with the base fields.
+ */
+class SafetyCenterMenuItem(
+    name: String,
+    tintColour: String,
+    icon: String,
+    val link: String
+) : BaseMenuItem(name, tintColour, icon)

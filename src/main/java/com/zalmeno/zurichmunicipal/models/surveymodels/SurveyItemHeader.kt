@@ -1,0 +1,6 @@
+package com.zalmeno.zurichmunicipal.models.surveymodels
+
+/**
+ * A header row with the default title of BaseSurveyItem.
+ */
+class SurveyItemHeader() : BaseSurveyItem()
