@@ -55,7 +55,7 @@ class MyApplication : Application() {
     private fun firebaseLogin() {
         // Anonymous sign-in only runs when no user is stored; the user is saved to Firestore only
         // once sign-in succeeds.
-        if (FireStoreManager.getUser() == null) {
+        if (FireStoreManager.user == null) {
             auth.signInAnonymously().addOnCompleteListener {
                 if(it.isSuccessful) {
                     FireStoreManager.saveUserToFireStore()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.net.Uri
+import androidx.appcompat.app.AlertDialog
 import com.google.gson.Gson
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.models.prompts.PromptList
@@ -20,14 +21,14 @@ class PromptController(val context: Context?, val activity: Activity) {
         RealmManager()
     }
     private val promptList by lazy {
-        realmManager?.prompts
+        realmManager?.getPrompts()
     }
 
 
     fun initPrompts(resources: Resources) {
         CoroutineScope(Dispatchers.Default).launch {
             val prompts = getPrompts(resources)
-            prompts.getPrompts()?.let {
+            prompts.prompts?.let {
                 RealmManager().savePrompts(prompts)
             }
         }
@@ -41,23 +42,23 @@ class PromptController(val context: Context?, val activity: Activity) {
 
     fun showPrompt(sectionName: String?, pageName: String?, role: String){
         // Only prompts for the given role are considered.
-        var prompts = promptList?.getPrompts()?.filter{ it.getRole() == role}
+        var prompts = promptList?.prompts?.filter{ it.role == role}
         val hourCheck = checkTime()
 
         // Between 00:00 and 03:59 the first prompt matching section and page is shown at once and
         // the loop ends, without touching the count.
         if(prompts != null && prompts.isNotEmpty()) {
             prompts.forEach { promptItem ->
-                if(promptItem.getSection() == sectionName && promptItem.getPage() == pageName && hourCheck) {
-                    createPrompt(promptItem.getMessage(), promptItem.getLink())
+                if(promptItem.section == sectionName && promptItem.page == pageName && hourCheck) {
+                    createPrompt(promptItem.message, promptItem.link)
                     return
                 }
                 // At other hours every matching prompt has its count updated and is shown when the
                 // count is even, e.g. count 2 shows, count 3 does not.
-                if(promptItem.getSection() == sectionName && promptItem.getPage() == pageName) {
+                if(promptItem.section == sectionName && promptItem.page == pageName) {
                     realmManager?.updatePromptCount(promptItem)
-                    if(promptItem.getCount() % 2 == 0) {
-                        createPrompt(promptItem.getMessage(), promptItem.getLink())
+                    if(promptItem.count % 2 == 0) {
+                        createPrompt(promptItem.message, promptItem.link)
                     }
                 }
             }
@@ -65,6 +66,11 @@ class PromptController(val context: Context?, val activity: Activity) {
     }
 
     private fun createPrompt(message: String?, link: String?) {
+        AlertDialog.Builder(activity)
+            .setMessage(message)
+            .setPositiveButton("Find out more") { _, _ -> launchPromptIntent(link) }
+            .setNegativeButton("Close", null)
+            .show()
     }
 
     private fun launchPromptIntent(url: String?) {

@@ -58,7 +58,7 @@ class ContentSearchResult : AppCompatActivity() {
      * becomes "new_zealand"; with no stored login or country it falls back to "all".
      */
     private val country: String by lazy {
-        RealmManager().lastLoginResponse?.organisation?.countryName?.toLowerCase(Locale.ENGLISH)?.replace(" ","_") ?: "all"
+        RealmManager().getLastLoginResponse()?.organisation?.countryName?.toLowerCase(Locale.ENGLISH)?.replace(" ","_") ?: "all"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -185,7 +185,6 @@ class ContentSearchResult : AppCompatActivity() {
                 domStorageEnabled = true
                 allowFileAccessFromFileURLs = true
                 domStorageEnabled = true
-                setAppCacheEnabled(true)
                 loadsImagesAutomatically = true
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }

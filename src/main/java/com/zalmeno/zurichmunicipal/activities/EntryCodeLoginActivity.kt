@@ -83,7 +83,7 @@ class EntryCodeLoginActivity : BaseActivity() {
                 if (loginResponse != null){
                     // The code and organisation are saved before anything else, so later screens
                     // can reuse them even if the organisation fetch below fails.
-                    sharedPreferencesManager.saveLoginDetails(loginCode, organisationCode)
+                    sharedPreferencesManager.saveLoginDetails(organisationCode, loginCode)
                     realmManager.cacheLoginResponse(loginResponse)
 
                     // A saved timestamp of zero means no organisation data has been stored yet, so

@@ -46,7 +46,7 @@ class JoinGroupActivity : Activity() {
     private fun joinChannel(joinCode: String){
         // This local user shadows the Firebase property below and is the one used when adding the
         // channel.
-        val user = FireStoreManager.getUser()
+        val user = FireStoreManager.user
 
         FireStoreManager.getChannelByJoinCode(joinCode) { channel ->
 

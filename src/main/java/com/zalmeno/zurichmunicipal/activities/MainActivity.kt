@@ -68,7 +68,7 @@ class MainActivity : BaseActivity() {
      * Read lazily from Realm on first use and then kept for the activity's lifetime.
      */
     private val loginResponse by lazy {
-        RealmManager().lastLoginResponse
+        RealmManager().getLastLoginResponse()
     }
     private lateinit var navController: NavController
     private val saferSchoolsNumber = "+44 (0) 1234 567 890"
@@ -183,7 +183,7 @@ class MainActivity : BaseActivity() {
                         .placeholder(loading)
                         .error(
                             resources.getIdentifier(
-                                ImageHelper.getCorrectHeader(loginResponse?.organisation?.isPrimary()),
+                                ImageHelper.getCorrectHeader(loginResponse?.organisation?.isPrimary),
                                 "drawable",
                                 packageName
                             )
@@ -194,7 +194,7 @@ class MainActivity : BaseActivity() {
             Glide.with(this)
                 .load(
                     resources.getIdentifier(
-                        ImageHelper.getCorrectHeader(loginResponse?.organisation?.isPrimary()),
+                        ImageHelper.getCorrectHeader(loginResponse?.organisation?.isPrimary),
                         "drawable",
                         packageName
                     )
@@ -231,7 +231,7 @@ class MainActivity : BaseActivity() {
         val data = gson.fromJson(jsonString, App::class.java)
         // The role and login response here are locals that shadow the class fields. Elsewhere,
         // this.role means the field. Both fall back to "Staff - Secondary".
-        val loginResponse = RealmManager().lastLoginResponse
+        val loginResponse = RealmManager().getLastLoginResponse()
         val role = loginResponse?.user?.role?.name ?: "Staff - Secondary"
         // With no school policy set, this holds the phone number. That is not a valid URL, so the
         // Policies entry becomes an activate-feature prompt.
@@ -786,7 +786,7 @@ class MainActivity : BaseActivity() {
      * RecyclerView and adapter setup must happen on the main thread, so this switches from the IO
      * coroutine to Dispatchers.Main.
      */
-    private suspend fun setUpMenuItems(menuItemList: List<BaseMenuItem>?) {
+    private suspend fun setUpMenuItems(menuItemList: List<BaseMenuItem>) {
         withContext(Dispatchers.Main) {
             val adapter = NavigationDrawerAdapter(menuItemList, this@MainActivity)
             val linearLayoutManager = LinearLayoutManager(this@MainActivity)
@@ -800,7 +800,7 @@ class MainActivity : BaseActivity() {
     private fun registerMenuClickListener(navigationDrawerAdapter: NavigationDrawerAdapter) {
         // Header items (MenuItem) go straight to handleMenuItemClicked. Everything else is
         // dispatched by type in menuItemClicked.
-        navigationDrawerAdapter.setOnItemClick {
+        navigationDrawerAdapter.onItemClick = {
             if (it is MenuItem) {
                 handleMenuItemClicked(it)
             } else {

@@ -12,10 +12,10 @@ import com.zalmeno.zurichmunicipal.R
  * Each pair is one row: the first value is the field label and the second is its value. The list
  * is fixed at construction.
  */
-class DirectoryDetailsAdapter(private val directoryDetails: List<Pair<String, String>>) :
+class DirectoryDetailsAdapter(private val directoryDetails: List<Pair<String, String?>>) :
     RecyclerView.Adapter<DirectoryDetailsAdapter.DirectoryDetailViewHolder>() {
 
-    var onItemClick: ((Pair<String, String>) -> Unit)? = null
+    var onItemClick: ((Pair<String, String?>) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DirectoryDetailViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.directory_data_item, parent, false)

@@ -43,19 +43,19 @@ class GridMenuAdapter(private val items: ArrayList<BaseMenuItem>) :
         val item = items[position]
 
         if (getItemViewType(position) == genericGridView) {
-            holder.view.findViewById<TextView>(R.id.itemName).text = item.getName()
+            holder.view.findViewById<TextView>(R.id.itemName).text = item.name
 
             holder.view.findViewById<CardView>(R.id.cardItem)
-                .setCardBackgroundColor(Color.parseColor(item.getTintColour()))
+                .setCardBackgroundColor(Color.parseColor(item.tintColour))
 
-            setHeaderIcon(item.getIcon(), holder.view.findViewById(R.id.itemIcon))
+            setHeaderIcon(item.icon, holder.view.findViewById(R.id.itemIcon))
         } else if (getItemViewType(position) == comingSoonView) {
-            holder.view.findViewById<TextView>(R.id.comingSoonItemName).text = item.getName()
+            holder.view.findViewById<TextView>(R.id.comingSoonItemName).text = item.name
 
             holder.view.findViewById<ConstraintLayout>(R.id.comingSoonRoot)
-                .setBackgroundColor(Color.parseColor(item.getTintColour()))
+                .setBackgroundColor(Color.parseColor(item.tintColour))
 
-            setHeaderIcon(item.getIcon(), holder.view.findViewById(R.id.comingSoonItemIcon))
+            setHeaderIcon(item.icon, holder.view.findViewById(R.id.comingSoonItemIcon))
         }
     }
 
@@ -69,13 +69,13 @@ class GridMenuAdapter(private val items: ArrayList<BaseMenuItem>) :
         // takes the standard layout.
         return when {
             items[position] is CourseMenuItem &&
-                    !(items[position] as CourseMenuItem).isComingSoon() -> {
+                    !(items[position] as CourseMenuItem).isComingSoon -> {
                 genericGridView
             }
-            items[position] is GeneralMenuItem && !(items[position] as GeneralMenuItem).isAvailable() -> {
+            items[position] is GeneralMenuItem && !(items[position] as GeneralMenuItem).isAvailable -> {
                 comingSoonView
             }
-            items[position] is CourseMenuItem && (items[position] as CourseMenuItem).isComingSoon() -> {
+            items[position] is CourseMenuItem && (items[position] as CourseMenuItem).isComingSoon -> {
                 comingSoonView
             }
             else -> {
@@ -101,7 +101,7 @@ class GridMenuAdapter(private val items: ArrayList<BaseMenuItem>) :
     }
 
     // Loads an image based on a passed in string. The string contains the name of the drawable for the image.
-    private fun setHeaderIcon(imageName: String, view: ImageView) {
+    private fun setHeaderIcon(imageName: String?, view: ImageView) {
         view.context?.let {
             Glide.with(it)
                 .load(it.resources?.getIdentifier(imageName, "drawable", it.packageName))

@@ -52,7 +52,7 @@ class NewsFeedAdapter(
         }
     }
      override fun getItemCount(): Int {
-        return articles.size
+        return if (articles.isNotEmpty() && articles.size % 10 == 0) articles.size + 1 else articles.size
     }
 
     override fun onBindViewHolder(holder: NewsItemViewHolder, position: Int) {
@@ -67,7 +67,7 @@ class NewsFeedAdapter(
 
     // A full page (multiple of 10) ends with a loading row for the next page
     override fun getItemViewType(position: Int): Int {
-        return if (position == articles.size -1 && articles.size % 10 == 0) {
+        return if (position == articles.size) {
             viewProgress
         } else {
             viewItem

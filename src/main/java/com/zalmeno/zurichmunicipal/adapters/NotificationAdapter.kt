@@ -47,7 +47,7 @@ class NotificationAdapter(private val items: List<Notification>) : RecyclerView.
                 URLDecoder.decode("Action: go to ${it[it.lastIndex - 1]} - ${it[it.lastIndex]}", "UTF-8")
             } ?: payloadData.code?.let {
                 "Action: video hub "
-            } ?: payloadData.path?.takeIf { it.isNotEmpty() }?.let {
+            } ?: payloadData.path?.takeIf { it.contains("://") && !it.contains("digital-test") && !it.contains("confidence-test") }?.let {
                 "Action: ${payloadData.path?.split("://")!![1].replace("-"," ").replace("webview","")}"
             } ?: payloadData.path?.let {
                 when {

@@ -48,7 +48,7 @@ class EventLogger(context: Context?) {
 			val orgCode = lastLogin?.organisation?.code ?: ""
 
 			// Get the user role
-			val role = lastLogin?.user?.name ?: ""
+			val role = lastLogin?.user?.role?.name ?: ""
 
 			val formattedDate = DateUtil.getDateFormattedString(Date())
 

@@ -4,8 +4,8 @@ import io.realm.DynamicRealm
 import io.realm.RealmMigration
 
 /**
- * Realm migration that applies schema changes keyed on the target version alone, with one step per
- * version.
+ * Realm migration that applies schema changes one step per version, from the stored version up to
+ * the target.
  */
 class DbMigration: RealmMigration {
 
@@ -15,9 +15,9 @@ class DbMigration: RealmMigration {
         // exists; schema["Organisation"] is used elsewhere to the same effect.
         val organisationSchema = schema["Organisation"]
 
-        // Only the step for newVersion runs and oldVersion is ignored, so a jump of several
-        // versions at once skips every intermediate step.
-        when(newVersion.toInt()) {
+        // Every step after oldVersion up to newVersion runs in order, so a jump of several
+        // versions at once runs each intermediate step.
+        for (version in oldVersion + 1..newVersion) when (version.toInt()) {
             7 -> {
                 // Migration to version 7, add the group pin codes and timestamp to Organisation
                 schema["Organisation"]

@@ -26,7 +26,7 @@ interface IRealmManager {
 
     fun updateOrganisationData(
         organisation: SingleOrganisationResponse,
-        organisationInDatabase: LoginWithCodeResponse
+        organisationInDatabase: LoginWithCodeResponse?
     )
 
     /**
@@ -64,13 +64,13 @@ interface IRealmManager {
     /**
      * Method to delete a note from the database
      */
-    fun deleteNote(note: Note)
+    fun deleteNote(note: Note?)
 
     /**
      * Method to edit a note in the database
      *
      */
-    fun editNote(note: Note, title: String, body: String)
+    fun editNote(note: Note?, title: String, body: String)
 
     /**
      * Method to cache RSS items
@@ -112,7 +112,7 @@ interface IRealmManager {
     /**
      * Returns null when no cached survey has the given id.
      */
-    fun getSurveyById(surveyId: String): Survey?
+    fun getSurveyById(surveyId: String?): Survey?
 
     fun deleteSurveys()
 

@@ -26,7 +26,7 @@ class SharedPreferencesManager(val applicationContext: Context) {
 
     fun getLoginDetails(): LoginDetails {
         return LoginDetails(
-            organisationCode = pref.getString("orgCode", "") ?: "",
+            orgCode = pref.getString("orgCode", "") ?: "",
             entryCode = pref.getString("entryCode", "") ?: ""
         )
     }

@@ -231,7 +231,8 @@ object FireStoreManager {
                         channelId,
                         channelName,
                         owner,
-                        ownerId
+                        ownerId,
+                        joinCode
                 ))
 
             } else {

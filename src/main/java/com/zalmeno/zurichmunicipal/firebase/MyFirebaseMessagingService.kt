@@ -115,10 +115,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val ctx = this
         val intent = Intent(ctx, MainActivity::class.java)
         intent.putExtra("DATA", notificationData)
-        // Request code 0 and FLAG_ONE_SHOT make the intent usable once. The latest notification's
-        // extras are the ones delivered.
+        // Request code 0 and FLAG_ONE_SHOT make the intent usable once. FLAG_UPDATE_CURRENT puts
+        // the latest notification's extras into it, so those are the ones delivered.
         val pendingIntent = PendingIntent.getActivity(
-            ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            ctx, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         val CHANNEL_ID = "Able Notifications"

@@ -44,14 +44,14 @@ open class BasePinFragment : Fragment() {
             Linkify.addLinks(requireView().findViewById<TextView>(R.id.contactTv)!!, Linkify.EMAIL_ADDRESSES)
 
         }
-        requireView().findViewById<PinView>(R.id.pinView)?.addTextChangedListener(object : TextWatcher{
+        if (passCode != null) requireView().findViewById<PinView>(R.id.pinView)?.addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(text: Editable?) {
-                // The pin only matches when the whole typed text equals PASSCODE; if PASSCODE is
-                // null, toString() never equals it and every 4-digit entry is rejected.
+                // The pin only matches when the whole typed text equals PASSCODE; with no PASSCODE
+                // (CreateGroupPinFragment checks its own codes) this watcher is not added.
                 if (text.toString() == passCode) {
                     // The keyboard is hidden before changeView() so the next screen does not open
                     // with it showing.

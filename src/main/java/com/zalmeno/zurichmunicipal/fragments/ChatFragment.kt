@@ -126,11 +126,11 @@ class ChatFragment : Fragment() {
     fun sendImageMessage(url: String, message: String) {
         val messageAltered = if (message.isBlank()) "Sent an image." else message
         val data = TextMessage(
-            message = messageAltered,
-            timeStamp = getTimeStamp(),
-            senderId = user?.uid ?: "-999",
+            text = messageAltered,
+            created = getTimeStamp(),
+            senderID = user?.uid ?: "-999",
             content = messageAltered,
-            nameOfMessageOwner = channelOwner,
+            senderName = channelOwner,
             url = url
         )
 
@@ -150,11 +150,11 @@ class ChatFragment : Fragment() {
 
     fun sendMessage(message: String){
         val data = TextMessage(
-            message = message,
-            timeStamp =  getTimeStamp(),
-            senderId = user?.uid,
+            text = message,
+            created = getTimeStamp(),
+            senderID = user?.uid,
             content = message,
-            nameOfMessageOwner = channelOwner,
+            senderName = channelOwner,
         )
 
         FireStoreManager.postMessage(channelId, data)
@@ -185,17 +185,17 @@ class ChatFragment : Fragment() {
 
             val notificationData = ChatNotification(
                 notification = Notification(
-                    message = "",
+                    body = "",
                     title = "new message in group $channelName"
                 ),
                 data = Data(
-                    deep_link = "://groups",
-                    url = url,
-                    type = "image",
-                    message_author_id = channelOwnerId
+                    path = "://groups",
+                    attachment = url,
+                    mediaType = "image",
+                    id = channelOwnerId
                 ),
-                sendToAll = true,
-                sendToTokens = fcmTokens
+                mutableContent = true,
+                registrationIds = fcmTokens
             )
 
             sendMessageNotification(notificationData)
@@ -211,17 +211,17 @@ class ChatFragment : Fragment() {
 
             val notificationData = ChatNotification(
                 notification = Notification(
-                    message = message,
+                    body = message,
                     title = "new message in group $channelName"
                 ),
                 data = Data(
-                    deep_link = "://groups",
-                    url = "",
-                    type = "",
-                    message_author_id = channelOwnerId
+                    path = "://groups",
+                    attachment = "",
+                    mediaType = "",
+                    id = channelOwnerId
                 ),
-                sendToAll = false,
-                sendToTokens = fcmTokens
+                mutableContent = false,
+                registrationIds = fcmTokens
             )
 
             sendMessageNotification(notificationData)
@@ -279,7 +279,7 @@ class ChatFragment : Fragment() {
     }
 
     private fun registerClickListener(chatRoomAdapter: ChatRoomAdapter) {
-        chatRoomAdapter.setOnItemClick { item ->
+        chatRoomAdapter.onItemClick = { item ->
             val i = Intent(context, FullScreenImageActivity::class.java)
             i.putExtra("URL",item.url)
 
@@ -292,7 +292,7 @@ class ChatFragment : Fragment() {
         - scroll the screen so that the new message is visible.
      */
     private fun scrollToEnd(chatRoomAdapter: ChatRoomAdapter) {
-        chatRoomAdapter.setOnDataChanged {
+        chatRoomAdapter.onDataChanged = {
             requireView().apply {
                 findViewById<RecyclerView>(R.id.chatRecycler)?.scrollToPosition(0)
             }

@@ -98,7 +98,7 @@ class CourseItemsListFragment : Fragment() {
     }
 
     private fun registerClickListener(adapter: CourseItemsAdapter) {
-        adapter.setOnItemClick { courseItems, position ->
+        adapter.onItemClick = { courseItems, position ->
             val bundle = Bundle()
             bundle.putParcelableArrayList("PAGES", courseItems)
             bundle.putInt("POSITION", position)
@@ -130,7 +130,7 @@ class CourseItemsListFragment : Fragment() {
             TrimmedPage(
                 title = page.title,
                 header = page.header,
-                localFilePath = it,
+                url = it,
                 parentSectionTitle = page.parentSectionTitle,
                 audioUrl = page.audioUrl
             )

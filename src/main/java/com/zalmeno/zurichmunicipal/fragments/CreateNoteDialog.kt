@@ -49,10 +49,9 @@ class CreateNoteDialog : DialogFragment() {
             // An id of -999 marks a new note; any other id edits an existing one
             if (note.id != -999) {
                 requireView().findViewById<TextView>(R.id.noteHeader).text = getString(R.string.edit_note)
-                // Title and body come from separate "TITLE" and "BODY" arguments, which
-                // newInstance never sets, so the fields fall back to empty text.
-                requireView().findViewById<EditText>(R.id.noteTitle).setText(arguments?.getString("TITLE") ?: "", TextView.BufferType.EDITABLE)
-                requireView().findViewById<EditText>(R.id.noteBody).setText(arguments?.getString("BODY") ?: "", TextView.BufferType.EDITABLE)
+                // Title and body come from the note passed as the "NOTE" argument.
+                requireView().findViewById<EditText>(R.id.noteTitle).setText(note.title, TextView.BufferType.EDITABLE)
+                requireView().findViewById<EditText>(R.id.noteBody).setText(note.body, TextView.BufferType.EDITABLE)
 
                 requireView().findViewById<Button>(R.id.saveNote).setOnClickListener {
                     with(RealmManager()) {

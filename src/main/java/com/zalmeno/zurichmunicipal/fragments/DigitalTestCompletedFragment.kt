@@ -48,7 +48,7 @@ import retrofit2.Response
 class DigitalTestCompletedFragment : Fragment() {
 
     private val loginInfo: LoginWithCodeResponse? by lazy {
-        RealmManager().lastLoginResponse
+        RealmManager().getLastLoginResponse()
     }
     var snack: Snackbar? = null
 

@@ -47,7 +47,7 @@ class DigitalTestFragment : Fragment() {
         val activity = (this.activity as MainActivity)
         val file = arguments?.getString(QUESTIONFILE) ?: "staff_questions.json"
         // Prefer the question file for the current country, fall back to the shared one.
-        val changeCountry = file.removeSuffix(".json") + "_${activity.getCountry()}"
+        val changeCountry = file.removeSuffix(".json") + "_${activity.country}"
         var questionId = JsonUtil.getRawResourceByName(changeCountry,resources,this.context)
 
         // getRawResourceByName returning 0 means no country-specific file was found, so the "_all"
@@ -100,16 +100,16 @@ class DigitalTestFragment : Fragment() {
         digitalTestAdapter: DigitalTestMultipleChoiceAdapter,
     ) {
         // Only the submit row triggers scoring. Other clicks routed here are ignored.
-        digitalTestAdapter.setOnSubmitClicked { _: List<DigitalTestQuestionBaseItem>, itemClicked: DigitalTestQuestionBaseItem ->
+        digitalTestAdapter.onSubmitClicked = { _: List<DigitalTestQuestionBaseItem>, itemClicked: DigitalTestQuestionBaseItem ->
             if (itemClicked is DigitalTestSubmitItem) {
                 submitScore()
             }
         }
         // Selecting an option overwrites the earlier choice, so only the latest one is scored.
-        digitalTestAdapter.setOnMultiOptionClicked { question, optionSelected, _ ->
+        digitalTestAdapter.onMultiOptionClicked = { question, optionSelected, _ ->
             question.optionSelected = optionSelected
         }
-        digitalTestAdapter.setOnTrueFalseClicked { question, userAnswer ->
+        digitalTestAdapter.onTrueFalseClicked = { question, userAnswer ->
             question.selectedAnswer = userAnswer
         }
     }
@@ -122,7 +122,7 @@ class DigitalTestFragment : Fragment() {
     private fun registerTrueFalseClickListener(
         digitalTestAdapter: DigitalTestAdapter,
     ) {
-        digitalTestAdapter.setOnItemClick { question, userAnswer ->
+        digitalTestAdapter.onItemClick = { question, userAnswer ->
             if (question is DigitalTestSubmitItem) {
                 submitScore()
             } else {

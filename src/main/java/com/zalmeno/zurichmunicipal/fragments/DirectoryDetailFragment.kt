@@ -67,7 +67,7 @@ class DirectoryDetailFragment: Fragment() {
 	}
 
 	private fun setUpRecyclerClickListener(adapter: DirectoryDetailsAdapter) {
-		adapter.setOnItemClick {
+		adapter.onItemClick = {
 			when {
 				// "Phone" matches by substring, so "Phone out duty" and "Mash Phone" also dial.
 				// Any new label containing "Phone" or "Email" lands in these branches.

@@ -52,7 +52,7 @@ class DirectoryFragment: Fragment() {
 		viewModel = ViewModelProviders.of(this).get(DirectoryViewModel::class.java)
 		// The observer is what fills the list. The network callback only sets the LiveData value,
 		// so the recycler is built here, not in onResponse.
-		viewModel.getDirectoryItems().observe(this, Observer {list ->
+		viewModel.directoryItems.observe(this, Observer {list ->
 			setUpRecycler(list)
 		})
 	}
@@ -80,7 +80,7 @@ class DirectoryFragment: Fragment() {
 				// A null body, such as an HTTP error, leaves the progress bar spinning and shows
 				// no message; only onFailure hides it.
 				if (directoryResponse != null){
-					viewModel.getDirectoryItems().value = directoryResponse.directory
+					viewModel.directoryItems.value = directoryResponse.directory
 				}
 			}
 
@@ -112,7 +112,7 @@ class DirectoryFragment: Fragment() {
 
 	private fun registerClickListener(adapter: DirectoryAdapter) {
 
-		adapter.setOnItemClick {
+		adapter.onItemClick = {
 			// The keyboard is hidden before navigating so it does not stay open over the detail
 			// screen.
 			hideKeyboard(context, requireView().findViewById(R.id.directoryDetailRecycler))
@@ -122,7 +122,7 @@ class DirectoryFragment: Fragment() {
 			NavigationUtil.openFragmentWithBundle(R.id.directoryDetailFragment, bundle, findNavController())
 		}
 
-		adapter.setOnPhoneClick {
+		adapter.onPhoneClick = {
 			val intent = Intent(Intent.ACTION_DIAL)
 			intent.data = Uri.parse("tel:$it")
 			startActivity(intent)

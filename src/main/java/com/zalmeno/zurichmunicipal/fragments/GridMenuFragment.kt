@@ -67,7 +67,7 @@ class GridMenuFragment : Fragment() {
     //******************************* Private Methods *******************************//
 
     private fun registerClickListener(adapter: GridMenuAdapter): Boolean {
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // A fresh bundle is built on every click, so keys from one item never leak into the
             // next navigation.
             val bundle = Bundle()

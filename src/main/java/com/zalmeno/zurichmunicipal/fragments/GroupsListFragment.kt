@@ -33,7 +33,7 @@ class GroupsListFragment: Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val user = FireStoreManager.getUser()
+        val user = FireStoreManager.user
         val realm = RealmManager()
         val joinedChannels = realm.getJoinedChannels()
         // With no signed-in user the adapter gets an empty uid rather than null.
@@ -58,7 +58,7 @@ class GroupsListFragment: Fragment() {
     }
 
     private fun registerClickListener(groupsListAdapter: GroupsListAdapter) {
-        groupsListAdapter.setOnItemClick { chatChannel ->
+        groupsListAdapter.onItemClick = { chatChannel ->
             val bundle = Bundle()
             // The channel id goes in under both "CHANNEL" and "CHANNELID", so either key finds it
             // in the chat screen.
@@ -70,10 +70,10 @@ class GroupsListFragment: Fragment() {
             bundle.putString("JOINCODE", chatChannel.joinCode)
             NavigationUtil.openFragmentWithBundle(R.id.chatFragment, bundle, findNavController())
         }
-        groupsListAdapter.setOnDeleteClicked { chatChannel ->
+        groupsListAdapter.onDeleteClicked = { chatChannel ->
             showDeleteDialog(chatChannel)
         }
-        groupsListAdapter.setOnShareClicked { chatChannel ->
+        groupsListAdapter.onShareClicked = { chatChannel ->
            val intent = Intent(context, ShareGroupActivity::class.java)
             intent.putExtra("CHANNELID", chatChannel.channelId)
             intent.putExtra("OWNER", chatChannel.owner)

@@ -41,11 +41,10 @@ class HubspotFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val realmManager = RealmManager()
-        val loginResponse = realmManager.lastLoginResponse
-        // The role field and the "role" form value both come from the user's name, not from a
-        // separate role property. With no stored login this is "", which the blank check below
-        // turns into the not-logged-in text.
-        role = loginResponse?.user?.name ?: ""
+        val loginResponse = realmManager.getLastLoginResponse()
+        // The role field and the "role" form value both come from the user's role name. With no
+        // stored login this is "", which the blank check below turns into the not-logged-in text.
+        role = loginResponse?.user?.role?.name ?: ""
 
         val organization = loginResponse?.organisation?.name ?: ""
 
@@ -201,7 +200,7 @@ class HubspotFragment : Fragment() {
             queryMap = getFormData()
         )
 
-        Log.d("urlis", call.request().url.toString())
+        Log.d("urlis", call.request().url().toString())
 
         // Retrofit on Android delivers these callbacks on the main thread, so they can touch views
         // directly. Success and failure reset the same state and differ only in the message.

@@ -72,10 +72,10 @@ class NotificationFragment : Fragment() {
     private fun getNotifications() {
         val apiService = ApiClient("https://portal.example/api/").gsonClient.create(ApiInterface::class.java)
         val role =
-            realmManager.lastLoginResponse?.roleString ?: "Staff - Secondary"
+            realmManager.getLastLoginResponse()?.roleString ?: "Staff - Secondary"
         val roleForNotifications = RoleUrlBuilder.getRoleForNotificationsEndPoint(role)
         val organisationCode =
-            realmManager.lastLoginResponse?.organisation?.code
+            realmManager.getLastLoginResponse()?.organisation?.code
         val call = apiService.getNotifications(
             roleForNotifications, Uri.encode(organisationCode)
         )
@@ -132,7 +132,7 @@ class NotificationFragment : Fragment() {
     }
 
     private fun registerClickListener(notificationAdapter: NotificationAdapter) {
-        notificationAdapter.setOnItemClick { notification: Notification ->
+        notificationAdapter.onItemClick = { notification: Notification ->
             notification.payloadData?.let {
                 // A notification with no id is not a survey and is always routed; one with an id
                 // is blocked only if it is in the list loaded in onViewCreated, so surveys taken
@@ -161,10 +161,10 @@ class NotificationFragment : Fragment() {
         notificationRouter.openDestinationFromNotification(
             jsonData,
             findNavController(),
-            realmManager.lastLoginResponse?.organisation?.news_url,
-            realmManager.lastLoginResponse?.organisation?.calendar_url,
+            realmManager.getLastLoginResponse()?.organisation?.news_url ?: "",
+            realmManager.getLastLoginResponse()?.organisation?.calendar_url ?: "",
             requireContext(),
-            realmManager.lastLoginResponse!!.roleString,
+            realmManager.getLastLoginResponse()!!.roleString,
             false
         )
     }

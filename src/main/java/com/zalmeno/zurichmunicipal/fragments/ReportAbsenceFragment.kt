@@ -56,7 +56,7 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
      */
     private val orgCode by lazy {
         val realm = RealmManager()
-        realm.lastLoginResponse?.organisation?.code
+        realm.getLastLoginResponse()?.organisation?.code
     }
 
 
@@ -81,7 +81,7 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
         super.onViewCreated(view, savedInstanceState)
 
         viewModel = ViewModelProvider(this).get(AbsenceViewModel::class.java)
-        absence = viewModel.getAbsence()
+        absence = viewModel.absence
         //views
         parentCarerName = view.findViewById(R.id.etParentCarerName)
         userEmail = view.findViewById(R.id.etEmail)
@@ -145,7 +145,7 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
                 // submission re-enables it.
                 button.isEnabled = false
                 setAbsenceInViewmodel()
-                val absenceInfo = viewModel.getAbsence()
+                val absenceInfo = viewModel.absence
                 absence = absenceInfo
                 // The model is re-read after setAbsenceInViewmodel so every check sees what the
                 // validators just produced; any field that failed validation arrives here as null

@@ -84,9 +84,9 @@ class RssFeedFragment : Fragment() {
 
         ApiClient("https://newsfeed.example/").getGsonClient()
             .create(ApiInterface::class.java)
-            .getNewsRssFeed("Staff - Secondary", RegionalisationHelper.getCountryForRss(country), page.toString())
+            .getNewsRssFeed(role, RegionalisationHelper.getCountryForRss(country), page.toString())
             .apply {
-                Log.d("callis", request().url.toString())
+                Log.d("callis", request().url().toString())
             }.enqueue(object : Callback<RssResponse> {
 
                 override fun onResponse(call: Call<RssResponse>, response: Response<RssResponse>) {
@@ -121,7 +121,7 @@ class RssFeedFragment : Fragment() {
 
 
     /**
-     * Builds a new adapter and layout manager on every call and adds another scroll listener each
+     * Builds a new adapter and layout manager on every call and replaces the scroll listener each
      * time, then fades the list in if it is hidden.
      */
     private fun displayArticles(articles: List<RssResponseItem>?) {
@@ -142,9 +142,10 @@ class RssFeedFragment : Fragment() {
         feed?.apply {
             this.adapter = adapter
             layoutManager = LayoutManager
+            clearOnScrollListeners()
             addOnScrollListener(
                     InfiniteScrollListener(
-                            {  getArticles(currentPage, RegionalisationHelper.getFeedPathFromRole(role))},
+                            {  getArticles(currentPage - 1, RegionalisationHelper.getFeedPathFromRole(role))},
                             LayoutManager)
             )
 
@@ -174,9 +175,9 @@ class RssFeedFragment : Fragment() {
 
     private fun registerClickListener(adapter: NewsFeedAdapter) {
 
-        adapter.setOnItemClick {newsArticle: RssResponseItem ->
+        adapter.onItemClick = {newsArticle: RssResponseItem ->
             val bundle = Bundle()
-            bundle.putString("CONTENT", "newsArticle.encoded")
+            bundle.putString("CONTENT", newsArticle.encoded)
             bundle.putString("TITLE", newsArticle.title)
             bundle.putString("LINK", newsArticle.link)
             NavigationUtil.openFragmentWithBundle(R.id.articleWebFragment, bundle, findNavController())

@@ -73,7 +73,7 @@ class SearchCoursesFragment : Fragment() {
     }
 
     private fun registerClickListener(searchContentAdapter: SearchContentAdapter) {
-        searchContentAdapter.setOnItemClick {
+        searchContentAdapter.onItemClick = {
             val intent = Intent(context, ContentSearchResult::class.java)
             // The clicked item is cast to Parcelable so it can be sent as the PAGE extra; the cast
             // throws if the item is not Parcelable.

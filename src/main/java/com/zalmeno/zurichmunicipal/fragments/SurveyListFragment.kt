@@ -75,11 +75,11 @@ class SurveyListFragment : Fragment() {
                     // Surveys are kept only if the current user's role is listed on them; the
                     // empty check runs before the published filter, so a role that matches only
                     // unpublished surveys yields an empty list rather than the no-surveys message.
-                    val items: List<SurveyItem> = responseBody.filter { it.roles.contains(userRole) }
+                    val items: List<SurveyItem> = responseBody.filter { it.getRoles().contains(userRole) }
                     // An empty list can still show organisation surveys below, since
                     // setUpRecyclerView adds those from local storage whatever the server
                     // returned.
-                    if (items.isEmpty()) showNoSurveysMessage() else setUpRecyclerView(items.filter { it.isPublished })
+                    if (items.isEmpty()) showNoSurveysMessage() else setUpRecyclerView(items.filter { it.isPublished() })
                 } else {
                     Toast.makeText(
                         requireContext(),
@@ -116,7 +116,7 @@ class SurveyListFragment : Fragment() {
     }
 
     private fun registerClickListener(adapter: SurveyAdapter) {
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             if (it is SurveyListItem && it.surveyType == SURVEYTYPE.SAFER_SCHOOLS) {
                 var showingSurvey = true
                 // The loop does not stop at the first match, so every taken id is checked; one
@@ -166,12 +166,12 @@ class SurveyListFragment : Fragment() {
         val takenSurveyIds = takenSurveyIds()
         for (item in surveys) {
             // Surveys already taken on this device are left out of the list entirely.
-            if (takenSurveyIds.contains(item.id)) continue
+            if (takenSurveyIds.contains(item.getId())) continue
             itemsList.add(
                 SurveyListItem(
-                    item.id,
-                    item.title,
-                    item.link,
+                    item.getId(),
+                    item.getTitle(),
+                    item.getLink(),
                     SURVEYTYPE.SAFER_SCHOOLS
                 )
             )
@@ -188,9 +188,9 @@ class SurveyListFragment : Fragment() {
             for (organisationItem in realmManager.getOrganisationSurveys()) {
                 itemsList.add(
                     SurveyListItem(
-                        organisationItem.id,
-                        organisationItem.title,
-                        organisationItem.link,
+                        organisationItem.getId(),
+                        organisationItem.getTitle(),
+                        organisationItem.getLink(),
                         SURVEYTYPE.MONKEY_SURVEY
                     )
                 )

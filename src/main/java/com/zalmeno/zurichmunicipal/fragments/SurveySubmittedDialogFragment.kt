@@ -113,7 +113,7 @@ class SurveySubmittedDialogFragment : DialogFragment() {
         val submit_id = survey.submit_id
         val sections = survey.sections
         val title = survey.title
-        val role = loginResponse.getRoleString()
+        val role = loginResponse.roleString
         val surveyId = survey.surveyId
         return SurveySubmissionRequest(
             date_commissioned,

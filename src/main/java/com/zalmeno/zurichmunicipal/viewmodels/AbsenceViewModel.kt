@@ -35,8 +35,8 @@ class AbsenceViewModel : ViewModel(){
             surname = surname,
             class_ = class_,
             yearGroup = yearGroup,
-            earliestDate = firstDate,
-            latestDate = lastDate,
+            firstDate = firstDate,
+            lastDate = lastDate,
             reason = reason
         )
 

@@ -27,10 +27,12 @@ open class ChatChannel (
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
-        parcel.readString()
+        parcel.readString(),
+        parcel.readString() ?: ""
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(channelId)
         parcel.writeString(name)
         parcel.writeString(owner)
         parcel.writeString(ownerId)

@@ -8,7 +8,9 @@ class MenuItem(
     name: String,
     tintColour: String,
     val type: HeaderType,
-    val children: List<BaseMenuItem> = arrayListOf(),
-    val link: String = "",
+    children: MutableList<BaseMenuItem>? = arrayListOf(),
+    val link: String? = "",
     icon: String = ""
-) : BaseMenuItem(name, tintColour, icon)
+) : BaseMenuItem(name, tintColour, icon) {
+    val children: MutableList<BaseMenuItem> = children ?: arrayListOf()
+}

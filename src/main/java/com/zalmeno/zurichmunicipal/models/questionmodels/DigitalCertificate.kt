@@ -9,5 +9,5 @@ open class DigitalCertificate(
         userAnswer: String? = null,
         val options: List<String> = emptyList(),
         val type: String = "",
-        var optionSelected: Pair<String, Int>? = null
+        var optionSelected: Pair<String?, Int>? = null
 ) : DigitalTestQuestionBaseItem(questionText, answer, userAnswer)

@@ -10,7 +10,7 @@ open class Questions(
     val order: String,
     @SerializedName("multioption")
     val multiOption: Boolean,
-    val options: List<Options>,
+    val options: MutableList<Options>,
     var isAnswered: Boolean,
     var questionPosition: Int = 0
 

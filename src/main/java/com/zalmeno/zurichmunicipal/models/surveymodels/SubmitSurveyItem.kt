@@ -109,7 +109,7 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 
 	private fun showSurveySubmittedDialog() {
 		val realm = RealmManager()
-		val lastLoginResponse = realm.lastLoginResponse
+		val lastLoginResponse = realm.getLastLoginResponse()
 		// Each value falls back to an empty string when there is no stored login response or
 		// organisation.
 		this.survey.role = lastLoginResponse?.roleString ?: ""

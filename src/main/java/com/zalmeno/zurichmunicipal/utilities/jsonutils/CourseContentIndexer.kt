@@ -90,11 +90,11 @@ class CourseContentIndexer {
                 header = it.header,
                 url = it.url,
                 audioUrl = it.audioUrl,
-                videoUrl = videoUrl,
+                videoId = videoUrl,
                 title = it.title,
                 content = it.content,
                 parentSectionImage = it.parentSectionImage,
-                parentSectionColor = it.parentSectionColour,
+                parentSectionColour = it.parentSectionColour,
                 parentSectionTitle = it.parentSectionTitle
             )
             indexedPages.add(newIndexedPage)
@@ -151,10 +151,10 @@ class CourseContentIndexer {
                     header = it.header,
                     url = it.url,
                     audioUrl = it.audioUrl,
-                    videoUrl = videoUrl,
+                    videoId = videoUrl,
                     title = it.title,
                     parentSectionImage = it.parentSectionImage,
-                    parentSectionColor = it.parentSectionColour,
+                    parentSectionColour = it.parentSectionColour,
                     parentSectionTitle = it.parentSectionTitle
                 )
 
