@@ -83,6 +83,7 @@ class ContentSearchResult : AppCompatActivity() {
         // A null chain takes neither branch, so a page without header image data shows no header.
         when(result?.header?.img?.isImageAvailable){
             true -> setHeaderImage(result.header?.img?.url)
+            null -> {}
             false -> {
 
                 // Added as a lifecycle observer so the YouTube view follows the activity's

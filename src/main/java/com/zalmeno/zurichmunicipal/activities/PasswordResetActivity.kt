@@ -94,7 +94,7 @@ class PasswordResetActivity : AppCompatActivity() {
                 // The username is validated but not sent; only the email and organisation code go
                 // into the request.
                 if (emailOK && usernameOK) {
-                    val passwordResetRequest = PasswordResetRequest(email, orgCode)
+                    val passwordResetRequest = PasswordResetRequest(email, orgCode ?: "")
 
                     requestPasswordReset(passwordResetRequest)
 

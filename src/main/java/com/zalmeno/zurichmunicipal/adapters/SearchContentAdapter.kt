@@ -52,7 +52,7 @@ class SearchContentAdapter(var pages: List<IndexedPage>, private val context: Co
     /**
      * With a null context no image is loaded. An unknown imageName resolves to identifier 0.
      */
-    private fun setHeaderIcon(imageName: String, view: ImageView) {
+    private fun setHeaderIcon(imageName: String?, view: ImageView) {
         context?.let { context ->
             Glide.with(context)
                 .load(

@@ -1,5 +1,7 @@
 package com.zalmeno.zurichmunicipal.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,6 +53,8 @@ public class ApiClient {
                 return chain.proceed(request.newBuilder().url(redirected).header("Host", host).build());
             });
         }
-        return new Retrofit.Builder().baseUrl(baseUrl).client(client.build());
+        // Callbacks on the main thread, as Retrofit does by itself on a device.
+        Handler main = new Handler(Looper.getMainLooper());
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client.build()).callbackExecutor(main::post);
     }
 }
