@@ -1,0 +1,28 @@
+package com.zalmeno.zurichmunicipal
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+
+/** Starts the stand-in server once per JVM, points the app at it, and runs the main looper until work arrives. */
+object Server {
+    private var server: StubServer? = null
+
+    fun start() {
+        if (System.getProperty("api.server") == null) {
+            server = StubServer.start(0)
+            System.setProperty("api.server", "http://127.0.0.1:${server!!.port}")
+        }
+    }
+
+    /** Idles the main looper until [done] holds, or about three seconds pass. */
+    fun settle(done: () -> Boolean): Boolean {
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return done()
+    }
+}
