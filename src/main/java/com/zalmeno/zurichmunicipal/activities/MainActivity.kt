@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.Gson
+import com.zalmeno.zurichmunicipal.PromptController
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.adapters.NavigationDrawerAdapter
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
@@ -143,6 +144,7 @@ class MainActivity : BaseActivity() {
         firebaseTopicManager.subscribeToTopics()
 
         setHeaderDetails(organisationName, role, primaryHeaderImage)
+        if (RealmManager().getPrompts() == null) PromptController(this, this).initPrompts(resources)
         newsFeedUrl = loginResponse?.organisation?.news_url ?: ""
         calendarFeedUrl = loginResponse?.organisation?.calendar_url ?: ""
         reportAbsenceEmail = loginResponse?.organisation?.absenceEmail ?: ""

@@ -195,10 +195,10 @@ class NotificationRouter {
     private fun getContentFileName(path: String?, role: String, context: Context): String {
         val fileNameArray = path!!.split("-")
         val course = fileNameArray[2].lowercase(Locale.ENGLISH)
-        // Removes whitespace and turns hyphens into underscores to form a raw resource name, so
-        // "Parent - Carer" becomes "parent_carer" and the file name becomes
+        // Removes whitespace and turns hyphens and slashes into underscores to form a raw resource
+        // name, so "Parent/Carer" becomes "parent_carer" and the file name becomes
         // "safety_parent_carer_content".
-        val userRole = role.replace("\\s".toRegex(), "").replace("-", "_").lowercase(Locale.ENGLISH)
+        val userRole = role.replace("\\s".toRegex(), "").replace(Regex("[-/]"), "_").lowercase(Locale.ENGLISH)
         val fileName = "${course}_${userRole}_content"
         return getCourseQuestionsFileName(context, fileName)
     }
