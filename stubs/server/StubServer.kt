@@ -204,12 +204,12 @@ class StubServer private constructor(private val http: HttpServer) {
             })
         }
 
-        /** Pages are counted from 1 (0 also means the first page, as the news screen asks for 0, 2, 3...). */
+        /** Pages are counted from 0, as the news screen asks for them: 0 first, then 1, 2... */
         private fun news(role: String, country: String, page: Int): Reply {
             val feed = data("news.json").asJsonObject
             val size = feed["pageSize"].asInt
             val items = feed["items"].objects().filter { matches(it.strings("roles"), role) && matches(it.strings("countries"), country) }
-            val from = (maxOf(page, 1) - 1) * size
+            val from = maxOf(page, 0) * size
             return ok(JsonArray().apply {
                 items.drop(from).take(size).forEach { add(it.deepCopy().apply { remove("roles"); remove("countries") }) }
             })

@@ -562,10 +562,9 @@ class MainActivity : BaseActivity() {
         // Pupils, and parents whose school has its own number, call the school; everyone else calls the support line
         val callSchoolNumber = if (phoneNumber.isNotBlank()){
             // Example: a parent with school number "028 1234" gets that number. A parent whose
-            // school has no number, or a member of staff, gets saferSchoolsNumber. The parent
-            // check is case-sensitive, unlike the pupil check.
+            // school has no number, or a member of staff, gets saferSchoolsNumber.
             if ((this.role.contains("pupil", ignoreCase = true)) ||
-                (this.role.contains("parent", ignoreCase = false) && phoneNumber != saferSchoolsNumber)
+                (this.role.contains("parent", ignoreCase = true) && phoneNumber != saferSchoolsNumber)
             ) {
                 phoneNumber
             } else saferSchoolsNumber
