@@ -1,0 +1,123 @@
+package com.zalmeno.zurichmunicipal
+
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import androidx.recyclerview.widget.RecyclerView
+import com.zalmeno.zurichmunicipal.activities.MainActivity
+import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
+import com.zalmeno.zurichmunicipal.fragments.SurveySubmittedDialogFragment
+import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
+import com.zalmeno.zurichmunicipal.retrofit.ApiClient
+import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
+import io.realm.Realm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.StubServer
+
+/** Job 14 (surveys) and the survey list's filtering rules, in MainActivity's navigation graph. */
+@RunWith(RobolectricTestRunner::class)
+class SurveyJobsTest {
+    private lateinit var activity: MainActivity
+    private lateinit var nav: NavController
+
+    @Before
+    fun setUp() {
+        Server.start()
+        Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
+    }
+
+    /** Logs in with an Oakfield entry code as the app does, opens MainActivity and the survey list. */
+    private fun openSurveyList(code: String) {
+        Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
+        RealmManager().cacheLoginResponse(ApiClient("https://api-host.example/api/").gsonClient
+            .create(ApiInterface::class.java).loginWithCode(code, "oakfield").execute().body()!!)
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        nav.navigate(R.id.surveyListFragment)
+    }
+
+    private fun current(): Fragment =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
+
+    private fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 20000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    private fun View.text(id: Int): String? = findViewById<TextView>(id)?.text?.toString()
+
+    /** The survey list's rows (headers and surveys) once the server has answered. */
+    private fun listRows(): List<View> {
+        lateinit var recycler: RecyclerView
+        assertTrue(Server.settle { recycler = current().requireView().findViewById(R.id.surveyRecycler); recycler.adapter != null })
+        return recycler.rows()
+    }
+
+    private fun titles(rows: List<View>) = rows.map { it.text(R.id.surveyHeaderTitle) ?: it.text(R.id.surveyTitle) }
+
+    @Test
+    fun surveyIsListedAnsweredSubmittedAndMarkedTaken() {
+        openSurveyList("ST42")
+        val rows = listRows()
+        assertEquals(listOf("Safer Schools Surveys", "Staff wellbeing", "School Surveys", "Parents' evening feedback"), titles(rows))
+
+        rows[1].findViewById<View>(R.id.cardViewSurveySectionItem).performClick()
+        assertTrue(Server.settle { nav.currentDestination?.id == R.id.surveyFragment && current().view?.text(R.id.surveyTitle) == "Staff wellbeing" })
+        val survey = current().requireView().findViewById<RecyclerView>(R.id.surveyRecycler)
+        fun row(text: String) = survey.rows().first { it.text(R.id.radioTitle) == text }
+        row("Manageable").performClick()
+        row("Training").performClick()
+        survey.rows().last().findViewById<Button>(R.id.button).performClick()
+
+        lateinit var dialog: SurveySubmittedDialogFragment
+        assertTrue(Server.settle {
+            dialog = activity.supportFragmentManager.fragments.filterIsInstance<SurveySubmittedDialogFragment>().single()
+            dialog.view?.findViewById<View>(R.id.surveyOk)?.visibility == View.VISIBLE
+        })
+        assertEquals("Thank you for telling us how you are.", dialog.requireView().text(R.id.surveySubmittedMessage))
+        val sent = StubServer.stored("surveys").last()
+        assertEquals("s1", sent["survey_id"].asString)
+        assertEquals("oakfield", sent["organisation_code"].asString)
+        val questions = sent["sections"].asJsonArray[0].asJsonObject["questions"].asJsonArray
+        assertEquals(listOf("Manageable", "Training"), questions.map { it.asJsonObject["options"].asJsonArray.single().asJsonObject["option"].asString })
+
+        dialog.requireView().findViewById<Button>(R.id.surveyOk).performClick()
+        Server.settle { false }
+        assertEquals(listOf("s1"), RealmManager().getTakenSurveys().map { it.surveyId })
+        assertEquals(R.id.surveyListFragment, nav.currentDestination?.id)
+    }
+
+    @Test
+    fun listLeavesOutUnpublishedOtherRolesAndTakenSurveysAndAddsSchoolSurveys() {
+        // Staff: s3 (unpublished) and s2 (parents only) are never listed; s1 is until it is taken.
+        openSurveyList("ST42")
+        val rows = listRows()
+        RealmManager().saveTakenSurvey(TakenSurveys("s1"))
+        rows[1].findViewById<View>(R.id.cardViewSurveySectionItem).performClick()
+        assertEquals("You have already taken this survey", ShadowToast.getTextOfLatestToast())
+        assertEquals(R.id.surveyListFragment, nav.currentDestination?.id)
+        nav.navigate(R.id.surveyListFragment)
+        val schoolOnly = listRows()
+        assertEquals(listOf("School Surveys", "Parents' evening feedback"), titles(schoolOnly))
+        // A school survey opens its link in the web screen, however often.
+        schoolOnly[1].findViewById<View>(R.id.cardViewSurveySectionItem).performClick()
+        Server.settle { false }
+        assertEquals(R.id.webFragment, nav.currentDestination?.id)
+        assertEquals("https://forms.oakfield.example/parents-evening", current().requireArguments().getString("LINK"))
+
+        // A pupil has no survey for the role: the no-surveys message shows.
+        openSurveyList("PU42")
+        assertTrue(Server.settle { current().view?.findViewById<View>(R.id.noSurveysMessage)?.visibility == View.VISIBLE })
+    }
+}
