@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
 import com.google.zxing.integration.android.IntentIntegrator
@@ -12,6 +11,7 @@ import com.google.zxing.integration.android.IntentResult
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.adapters.SelectOrganisationAdapter
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
+import com.zalmeno.zurichmunicipal.fragments.YouTubeAlertsFragment
 import com.zalmeno.zurichmunicipal.models.organisationmodels.OrganisationInfo
 import com.zalmeno.zurichmunicipal.models.organisationmodels.OrganisationResponse
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
@@ -71,17 +71,7 @@ class SelectOrganisationActivity : BaseActivity() {
             if (it.id == "qr") scanQrCode() else openEntryCodeLogin(it.code, it.name)
         }
 
-        organisationSearch.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun onQueryTextSubmit(s: String): Boolean {
-                adapter.filter.filter(s)
-                return false
-            }
-
-            override fun onQueryTextChange(s: String): Boolean {
-                adapter.filter.filter(s)
-                return false
-            }
-        })
+        YouTubeAlertsFragment.filterOnSearch(organisationSearch) { adapter.filter.filter(it) }
     }
 
     private fun openEntryCodeLogin(orgCode: String, schoolName: String) {

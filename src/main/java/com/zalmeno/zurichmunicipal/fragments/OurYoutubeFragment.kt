@@ -4,12 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ProgressBar
-import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.activities.MainActivity
 import com.zalmeno.zurichmunicipal.adapters.OurYoutubeVideosAdapter
@@ -32,26 +28,18 @@ class OurYoutubeFragment : Fragment() {
         YouTubeAlertsFragment.searchVideos(arguments?.getString("CHANNEL_ID")) { results ->
             // The view is gone when the answer comes after the user left.
             val currentView = getView() ?: return@searchVideos
-            currentView.findViewById<ProgressBar>(R.id.youTubeProgress).visibility = View.INVISIBLE
-            if (results == null) {
-                Toast.makeText(context, "Unable to load videos", Toast.LENGTH_SHORT).show()
-            } else {
-                setUpRecycler(currentView, listOf(YouTubeSearchResultItems(type = TYPEYT.HEADER)) + results)
-            }
+            YouTubeAlertsFragment.listVideos(currentView, results?.let { adapter(listOf(YouTubeSearchResultItems(type = TYPEYT.HEADER)) + it) })
         }
     }
 
-    private fun setUpRecycler(view: View, items: List<YouTubeSearchResultItems>) {
+    private fun adapter(items: List<YouTubeSearchResultItems>): OurYoutubeVideosAdapter {
         val headerUrl = (activity as? MainActivity)?.secondaryHeader ?: ""
         val adapter = OurYoutubeVideosAdapter(requireContext(), items, headerUrl)
-        val recycler = view.findViewById<RecyclerView>(R.id.youTubeRecycler)
-        recycler.layoutManager = LinearLayoutManager(context)
-        recycler.adapter = adapter
         adapter.onItemClick = {
             val bundle = Bundle()
             bundle.putString("ID", it.id?.videoId)
             NavigationUtil.openFragmentWithBundle(R.id.youTubeVideoFragment, bundle, findNavController())
         }
-        YouTubeAlertsFragment.filterOnSearch(view.findViewById(R.id.youTubeSearch)) { adapter.filter.filter(it) }
+        return adapter
     }
 }

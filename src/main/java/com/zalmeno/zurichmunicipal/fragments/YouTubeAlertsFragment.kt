@@ -4,10 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Filterable
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
@@ -41,34 +43,12 @@ class YouTubeAlertsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val viewModel = ViewModelProvider(this).get(YoutubeFeedViewModel::class.java)
-        viewModel.youTubeItems.observe(viewLifecycleOwner, Observer { setUpRecycler(it) })
-
-        if (viewModel.youTubeItems.value == null) {
-            searchVideos(null) { results ->
-                if (results == null) {
-                    view.findViewById<ProgressBar>(R.id.youTubeProgress).visibility = View.INVISIBLE
-                    Toast.makeText(view.context, "Unable to load videos", Toast.LENGTH_SHORT).show()
-                } else {
-                    viewModel.youTubeItems.value = listOf(YouTubeItems(type = TYPEYT.HEADER)) + toYouTubeItems(results)
-                }
-            }
-        }
-    }
-
-    private fun setUpRecycler(items: List<YouTubeItems>) {
-        val view = requireView()
-        view.findViewById<ProgressBar>(R.id.youTubeProgress).visibility = View.INVISIBLE
         val headerUrl = (activity as? MainActivity)?.secondaryHeader ?: ""
-        val adapter = YouTubeAdapter(requireContext(), items, headerUrl)
-        val recycler = view.findViewById<RecyclerView>(R.id.youTubeRecycler)
-        recycler.layoutManager = LinearLayoutManager(context)
-        recycler.adapter = adapter
-        adapter.onItemClick = {
+        showVideos(this, viewModel.youTubeItems, headerUrl) {
             val bundle = Bundle()
-            bundle.putString("ID", it.id)
+            bundle.putString("ID", it)
             NavigationUtil.openFragmentWithBundle(R.id.youTubeVideoFragment, bundle, findNavController())
         }
-        filterOnSearch(view.findViewById(R.id.youTubeSearch)) { adapter.filter.filter(it) }
     }
 
     companion object {
@@ -91,8 +71,46 @@ class YouTubeAlertsFragment : Fragment() {
                 })
         }
 
-        fun toYouTubeItems(results: List<YouTubeSearchResultItems>): List<YouTubeItems> =
-            results.map { YouTubeItems(it.snippet, TYPEYT.STANDARD, it.id?.videoId ?: "") }
+        /**
+         * Lists every channel's videos in the fragment's fragment_youtube_videos view, loading them
+         * into items only when items holds none yet; a header row heads them when headerUrl is not
+         * null. A tap hands the video id to play.
+         */
+        fun showVideos(fragment: Fragment, items: MutableLiveData<List<YouTubeItems>>, headerUrl: String?, play: (String) -> Unit) {
+            val view = fragment.requireView()
+            items.observe(fragment.viewLifecycleOwner, Observer {
+                val adapter = YouTubeAdapter(fragment.requireContext(), it, headerUrl ?: "")
+                adapter.onItemClick = { video -> play(video.id) }
+                listVideos(view, adapter)
+            })
+
+            if (items.value == null) {
+                searchVideos(null) { results ->
+                    val videos = results?.map { YouTubeItems(it.snippet, TYPEYT.STANDARD, it.id?.videoId ?: "") }
+                    if (videos == null) {
+                        listVideos<YouTubeAdapter>(view, null)
+                    } else {
+                        items.value = if (headerUrl == null) videos else listOf(YouTubeItems(type = TYPEYT.HEADER)) + videos
+                    }
+                }
+            }
+        }
+
+        /**
+         * Hides the progress and lists the adapter's rows, filtered by the search text; a null
+         * adapter (the videos did not load) says so instead.
+         */
+        fun <A> listVideos(view: View, adapter: A?) where A : RecyclerView.Adapter<*>, A : Filterable {
+            view.findViewById<ProgressBar>(R.id.youTubeProgress).visibility = View.INVISIBLE
+            if (adapter == null) {
+                Toast.makeText(view.context, "Unable to load videos", Toast.LENGTH_SHORT).show()
+                return
+            }
+            val recycler = view.findViewById<RecyclerView>(R.id.youTubeRecycler)
+            recycler.layoutManager = LinearLayoutManager(view.context)
+            recycler.adapter = adapter
+            filterOnSearch(view.findViewById(R.id.youTubeSearch)) { adapter.filter.filter(it) }
+        }
 
         /** Filters on every change and submit of the search text. */
         fun filterOnSearch(searchView: SearchView, filter: (String) -> Unit) {

@@ -46,11 +46,9 @@ public class ApiClient {
             client.addInterceptor(chain -> {
                 Request request = chain.request();
                 HttpUrl url = request.url();
-                String host = url.port() == HttpUrl.defaultPort(url.scheme())
-                        ? url.host() : url.host() + ":" + url.port();
                 HttpUrl redirected = url.newBuilder()
                         .scheme(target.scheme()).host(target.host()).port(target.port()).build();
-                return chain.proceed(request.newBuilder().url(redirected).header("Host", host).build());
+                return chain.proceed(request.newBuilder().url(redirected).header("Host", url.host()).build());
             });
         }
         // Callbacks on the main thread, as Retrofit does by itself on a device.

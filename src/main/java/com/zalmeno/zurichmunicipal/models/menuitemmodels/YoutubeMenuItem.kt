@@ -1,11 +1,11 @@
 package com.zalmeno.zurichmunicipal.models.menuitemmodels
 
 /**
- * Opens the online safety videos; link is not written to a Parcel with the base fields.
+ * Opens the online safety videos; the link MainActivity passes is not kept, as nothing reads it.
  */
 class YoutubeMenuItem(
     name: String,
     tintColour: String,
     icon: String,
-    val link: String
+    link: String
 ) : BaseMenuItem(name, tintColour, icon)

@@ -3,11 +3,6 @@ package com.zalmeno.zurichmunicipal.models.organisationmodels
 import io.realm.RealmObject
 
 /**
- * An entry code of the organisation, in the shape of GroupChatPinCodes; identifier names the role
- * the code logs in as.
+ * An entry code of the organisation; the app reads no field of it, so none is declared.
  */
-open class LoginCodes(
-    var identifier: String = "",
-    var code: String = "",
-    var id: String = ""
-) : RealmObject()
+open class LoginCodes : RealmObject()

@@ -3,11 +3,7 @@ package com.zalmeno.zurichmunicipal.models.rssnewsmodels
 import io.realm.RealmObject
 
 /**
- * A cached news article, with the fields of RssResponseItem.
+ * A cached news article of RealmManager's news cache, which nothing fills or reads, so no field is
+ * declared.
  */
-open class Item(
-    var title: String? = "",
-    var link: String? = "",
-    var pubDate: String? = "",
-    var encoded: String? = ""
-) : RealmObject()
+open class Item : RealmObject()
