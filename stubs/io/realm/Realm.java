@@ -63,9 +63,6 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
-        if (defaultConfiguration == null) {
-            defaultConfiguration = new RealmConfiguration.Builder().build();
-        }
         return getInstance(defaultConfiguration);
     }
 
@@ -156,14 +153,6 @@ public class Realm {
             if (at < 0) list.add(object);
             else if (update) list.set(at, object);
             else throw new RealmPrimaryKeyConstraintException("Primary key value already exists: " + read(key, object));
-        }
-        if (!store.schema.containsKey(clazz.getSimpleName())) {
-            RealmObjectSchema schema = new RealmObjectSchema(clazz.getSimpleName());
-            for (Field f : fields(clazz)) {
-                schema.fields.put(f.getName(), f.getType().getSimpleName());
-                if (f.isAnnotationPresent(PrimaryKey.class)) schema.primaryKey = f.getName();
-            }
-            store.schema.put(schema.name, schema);
         }
         for (Field f : fields(clazz)) {
             Object value = read(f, object);

@@ -27,7 +27,7 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        private String name = "default.realm";
+        private String name;
         private long schemaVersion;
         private RealmMigration migration;
 

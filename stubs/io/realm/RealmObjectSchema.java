@@ -4,11 +4,10 @@ package io.realm;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One stored class: field name to type name, and its primary key field. */
+/** One stored class: field name to type name. */
 public class RealmObjectSchema {
     final String name;
     final Map<String, String> fields = new LinkedHashMap<>();
-    String primaryKey;
 
     RealmObjectSchema(String name) {
         this.name = name;
@@ -36,12 +35,11 @@ public class RealmObjectSchema {
 
     public RealmObjectSchema removeField(String fieldName) {
         fields.remove(fieldName);
-        if (fieldName.equals(primaryKey)) primaryKey = null;
         return this;
     }
 
+    /** The schema here keeps no primary keys. */
     public RealmObjectSchema removePrimaryKey() {
-        primaryKey = null;
         return this;
     }
 }

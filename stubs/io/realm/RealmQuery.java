@@ -10,7 +10,7 @@ public class RealmQuery<E extends RealmModel> {
     final Realm.Store store;
     final Class<E> clazz;
     private final List<String> fields = new ArrayList<>();
-    private final List<Object> values = new ArrayList<>();
+    private final List<String> values = new ArrayList<>();
 
     RealmQuery(Realm.Store store, Class<E> clazz) {
         this.store = store;
@@ -18,22 +18,6 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmQuery<E> equalTo(String field, String value) {
-        return condition(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Integer value) {
-        return condition(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Long value) {
-        return condition(field, value);
-    }
-
-    public RealmQuery<E> equalTo(String field, Boolean value) {
-        return condition(field, value);
-    }
-
-    private RealmQuery<E> condition(String field, Object value) {
         Realm.field(clazz, field);
         fields.add(field);
         values.add(value);
@@ -41,7 +25,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmResults<E> findAll() {
-        return new RealmResults<>(this, null, Sort.ASCENDING);
+        return new RealmResults<>(this, null, null);
     }
 
     public E findFirst() {
@@ -55,11 +39,7 @@ public class RealmQuery<E extends RealmModel> {
         for (Object object : store.objects.getOrDefault(clazz, Collections.emptyList())) {
             boolean match = true;
             for (int i = 0; i < fields.size() && match; i++) {
-                Object value = Realm.read(Realm.field(clazz, fields.get(i)), object);
-                Object wanted = values.get(i);
-                match = value instanceof Number && wanted instanceof Number
-                        ? ((Number) value).longValue() == ((Number) wanted).longValue()
-                        : Objects.equals(value, wanted);
+                match = Objects.equals(Realm.read(Realm.field(clazz, fields.get(i)), object), values.get(i));
             }
             if (match) found.add(clazz.cast(object));
         }

@@ -18,10 +18,6 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         this.order = order;
     }
 
-    public RealmResults<E> sort(String field) {
-        return sort(field, Sort.ASCENDING);
-    }
-
     public RealmResults<E> sort(String field, Sort order) {
         Realm.field(query.clazz, field);
         return new RealmResults<>(query, field, order);

@@ -19,9 +19,7 @@ public class RealmSchema {
         return schema;
     }
 
-    /** Removes the class and every object stored in it. */
     public void remove(String className) {
         store.schema.remove(className);
-        store.objects.keySet().removeIf(clazz -> clazz.getSimpleName().equals(className));
     }
 }

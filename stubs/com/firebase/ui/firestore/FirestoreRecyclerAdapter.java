@@ -2,18 +2,15 @@
 package com.firebase.ui.firestore;
 
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.firebase.firestore.ListenerRegistration;
 import java.util.List;
 
 public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final FirestoreRecyclerOptions<T> mOptions;
-    private ListenerRegistration mRegistration;
 
     public FirestoreRecyclerAdapter(FirestoreRecyclerOptions<T> options) { mOptions = options; }
 
     public void startListening() {
-        if (mRegistration != null) return;
-        mRegistration = mOptions.query.addSnapshotListener((snapshot, error) -> {
+        mOptions.query.addSnapshotListener((snapshot, error) -> {
             List<T> items = mOptions.getSnapshots();
             items.clear();
             items.addAll(snapshot.toObjects(mOptions.modelClass));
@@ -22,22 +19,11 @@ public abstract class FirestoreRecyclerAdapter<T, VH extends RecyclerView.ViewHo
         });
     }
 
-    /** Stops the updates and empties the list. */
-    public void stopListening() {
-        if (mRegistration == null) return;
-        mRegistration.remove();
-        mRegistration = null;
-        mOptions.getSnapshots().clear();
-        notifyDataSetChanged();
-    }
-
-    public T getItem(int position) { return mOptions.getSnapshots().get(position); }
-
     @Override
     public int getItemCount() { return mOptions.getSnapshots().size(); }
 
     @Override
-    public void onBindViewHolder(VH holder, int position) { onBindViewHolder(holder, position, getItem(position)); }
+    public void onBindViewHolder(VH holder, int position) { onBindViewHolder(holder, position, mOptions.getSnapshots().get(position)); }
 
     protected abstract void onBindViewHolder(VH holder, int position, T model);
 

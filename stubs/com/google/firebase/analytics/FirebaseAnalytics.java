@@ -15,7 +15,7 @@ public final class FirebaseAnalytics {
     public static FirebaseAnalytics getInstance(Context context) { return INSTANCE; }
 
     public void logEvent(String name, Bundle params) {
-        loggedEvents.add(new Event(name, params == null ? null : new Bundle(params)));
+        loggedEvents.add(new Event(name, new Bundle(params)));
     }
 
     public static final class Event {

@@ -16,8 +16,7 @@ public class FirebaseAuth {
     /** Signs in a new anonymous user, or answers the one already signed in. */
     public Task<AuthResult> signInAnonymously() {
         if (currentUser == null) currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", "").substring(0, 28));
-        FirebaseUser user = currentUser;
-        return Tasks.forResult(() -> user);
+        return Tasks.forResult(new AuthResult() {});
     }
 
     public void signOut() { currentUser = null; }

@@ -12,15 +12,13 @@ public class DocumentSnapshot {
 
     public String getId() { return id; }
 
-    public boolean exists() { return data != null; }
-
     public Map<String, Object> getData() { return data; }
 
-    public Object get(String field) { return data == null ? null : data.get(field); }
+    public Object get(String field) { return data.get(field); }
 
     public String getString(String field) { return (String) get(field); }
 
-    public <T> T toObject(Class<T> valueType) { return data == null ? null : FirebaseFirestore.toObject(data, valueType); }
+    public <T> T toObject(Class<T> valueType) { return FirebaseFirestore.toObject(data, valueType); }
 
     @Override
     public boolean equals(Object o) {

@@ -12,7 +12,7 @@ public final class FieldValue {
     /** Adds each element not already in the stored array. */
     public static FieldValue arrayUnion(Object... elements) {
         FieldValue value = new FieldValue();
-        for (Object element : elements) value.elements.add(FirebaseFirestore.toValue(element));
+        for (Object element : elements) value.elements.add(FirebaseFirestore.copy(element));
         return value;
     }
 }

@@ -39,7 +39,7 @@ public class FirebaseFirestore {
         synchronized (documents) {
             Map<String, Object> old = documents.get(path);
             Map<String, Object> doc = merge && old != null ? old : new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : fields.entrySet()) doc.put(e.getKey(), resolve(doc.get(e.getKey()), e.getValue()));
+            doc.putAll(fields);
             documents.put(path, doc);
         }
         changed();
@@ -50,7 +50,7 @@ public class FirebaseFirestore {
         synchronized (documents) {
             Map<String, Object> doc = documents.get(path);
             if (doc == null) return false;
-            doc.put(field, resolve(doc.get(field), toValue(value)));
+            doc.put(field, resolve(doc.get(field), copy(value)));
         }
         changed();
         return true;
@@ -77,11 +77,10 @@ public class FirebaseFirestore {
         return result;
     }
 
-    /** Runs the listener once now and after every later write, on the main thread, until removed. */
-    static ListenerRegistration listen(Runnable listener) {
+    /** Runs the listener once now and after every later write, on the main thread. */
+    static void listen(Runnable listener) {
         listeners.add(listener);
         post(listener);
-        return () -> listeners.remove(listener);
     }
 
     private static void changed() {
@@ -89,11 +88,10 @@ public class FirebaseFirestore {
     }
 
     private static void post(Runnable listener) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listeners.contains(listener)) listener.run();
-        });
+        new Handler(Looper.getMainLooper()).post(listener);
     }
 
+    /** A stored value: plain values as they are, copies of dates, lists and maps. */
     static Object copy(Object v) {
         if (v instanceof Map) {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -108,43 +106,23 @@ public class FirebaseFirestore {
         return v instanceof Date ? new Date(((Date) v).getTime()) : v;
     }
 
-    /** A stored value for a field: plain values and copies of dates, lists and maps; other objects become maps. */
-    static Object toValue(Object v) {
-        if (v == null || v instanceof String || v instanceof Number || v instanceof Boolean || v instanceof FieldValue) return v;
-        if (v instanceof Enum) return ((Enum<?>) v).name();
-        if (v instanceof Map || v instanceof Date) return copy(v);
-        if (v instanceof Collection) {
-            List<Object> l = new ArrayList<>();
-            for (Object o : (Collection<?>) v) l.add(toValue(o));
-            return l;
-        }
-        return toMap(v);
-    }
-
-    /** The fields of an object: its bean getters and public fields, less those marked @Exclude. */
+    /** The fields of an object: its bean getters, less those marked @Exclude. */
     static Map<String, Object> toMap(Object obj) {
-        if (obj instanceof Map) return (Map<String, Object>) copy(obj);
         Map<String, Object> map = new LinkedHashMap<>();
         try {
             for (Method m : obj.getClass().getMethods()) {
                 String n = m.getName();
-                int prefix = n.startsWith("get") ? 3 : n.startsWith("is") && m.getReturnType() == boolean.class ? 2 : 0;
-                if (prefix == 0 || n.length() == prefix || n.equals("getClass") || m.getParameterCount() > 0
+                if (!n.startsWith("get") || n.length() == 3 || n.equals("getClass") || m.getParameterCount() > 0
                         || Modifier.isStatic(m.getModifiers()) || m.isAnnotationPresent(Exclude.class)) continue;
-                String name = Character.toLowerCase(n.charAt(prefix)) + n.substring(prefix + 1);
-                Field f = field(obj.getClass(), name);
-                if (f == null || !f.isAnnotationPresent(Exclude.class)) map.put(name, toValue(m.invoke(obj)));
+                map.put(Character.toLowerCase(n.charAt(3)) + n.substring(4), copy(m.invoke(obj)));
             }
-            for (Field f : obj.getClass().getFields())
-                if (!Modifier.isStatic(f.getModifiers()) && !f.isAnnotationPresent(Exclude.class) && !map.containsKey(f.getName()))
-                    map.put(f.getName(), toValue(f.get(obj)));
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
         return map;
     }
 
-    /** An object of a class with a no-argument constructor, filled from fields through setters or declared fields. */
+    /** An object of a class with a no-argument constructor, its declared fields filled from the document's. */
     static <T> T toObject(Map<String, Object> data, Class<T> cls) {
         try {
             Constructor<T> constructor = cls.getDeclaredConstructor();
@@ -152,40 +130,16 @@ public class FirebaseFirestore {
             T obj = constructor.newInstance();
             for (Map.Entry<String, Object> e : data.entrySet()) set(obj, e.getKey(), e.getValue());
             return obj;
-        } catch (NoSuchMethodException e) {
-            throw new RuntimeException("Class " + cls.getName() + " does not define a no-argument constructor.");
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
 
     private static void set(Object obj, String name, Object value) throws ReflectiveOperationException {
-        String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
         Field f = field(obj.getClass(), name);
-        if (f != null && f.isAnnotationPresent(Exclude.class)) return;
-        for (Method m : obj.getClass().getMethods()) {
-            if (m.getName().equals(setter) && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers())) {
-                Class<?> type = m.getParameterTypes()[0];
-                if (!m.isAnnotationPresent(Exclude.class) && !(value == null && type.isPrimitive())) m.invoke(obj, fromValue(value, type));
-                return;
-            }
-        }
-        if (f == null || Modifier.isStatic(f.getModifiers()) || (value == null && f.getType().isPrimitive())) return;
+        if (f == null) return;
         f.setAccessible(true);
-        f.set(obj, fromValue(value, f.getType()));
-    }
-
-    private static Object fromValue(Object v, Class<?> type) {
-        if (v instanceof Number) {
-            Number n = (Number) v;
-            if (type == int.class || type == Integer.class) return n.intValue();
-            if (type == long.class || type == Long.class) return n.longValue();
-            if (type == double.class || type == Double.class) return n.doubleValue();
-            if (type == float.class || type == Float.class) return n.floatValue();
-        }
-        if (v instanceof String && type.isEnum()) return Enum.valueOf((Class) type, (String) v);
-        if (v instanceof Map && !type.isAssignableFrom(Map.class)) return toObject((Map<String, Object>) v, type);
-        return copy(v);
+        f.set(obj, copy(value));
     }
 
     private static Field field(Class<?> cls, String name) {

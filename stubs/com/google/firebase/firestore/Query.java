@@ -11,7 +11,7 @@ import java.util.Objects;
 import java.util.function.Predicate;
 
 public class Query {
-    public enum Direction { ASCENDING, DESCENDING }
+    public enum Direction { DESCENDING }
 
     final String path;
     private final List<Predicate<Map<String, Object>>> filters;
@@ -32,12 +32,12 @@ public class Query {
     }
 
     public Query whereEqualTo(String field, Object value) {
-        Object stored = FirebaseFirestore.toValue(value);
+        Object stored = FirebaseFirestore.copy(value);
         return where(d -> Objects.equals(d.get(field), stored), order);
     }
 
     public Query whereArrayContains(String field, Object value) {
-        Object stored = FirebaseFirestore.toValue(value);
+        Object stored = FirebaseFirestore.copy(value);
         return where(d -> d.get(field) instanceof List && ((List<?>) d.get(field)).contains(stored), order);
     }
 
@@ -68,8 +68,8 @@ public class Query {
     public Task<QuerySnapshot> get() { return Tasks.forResult(snapshot()); }
 
     /** Tells the listener the results once, then after every write that changes them, on the main thread. */
-    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        return FirebaseFirestore.listen(new Runnable() {
+    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        FirebaseFirestore.listen(new Runnable() {
             private List<DocumentSnapshot> last;
 
             @Override

@@ -11,8 +11,6 @@ public class QuerySnapshot {
 
     public List<DocumentSnapshot> getDocuments() { return documents; }
 
-    public boolean isEmpty() { return documents.isEmpty(); }
-
     public int size() { return documents.size(); }
 
     public <T> List<T> toObjects(Class<T> clazz) {

@@ -26,7 +26,6 @@ public class FirebaseMessaging {
 
     /** Topic names are limited to these characters; others are refused synchronously. */
     private static String checked(String topic) {
-        if (topic != null && topic.startsWith("/topics/")) topic = topic.substring(8);
         if (topic == null || !topic.matches("[a-zA-Z0-9_.~%-]{1,900}")) throw new IllegalArgumentException("Invalid topic name: " + topic);
         return topic;
     }

@@ -10,7 +10,7 @@ public final class RemoteMessage {
 
     /** A data-only message when title and body are both null. */
     public RemoteMessage(Map<String, String> data, String title, String body) {
-        this.data = data == null ? new HashMap<>() : new HashMap<>(data);
+        this.data = new HashMap<>(data);
         this.notification = title == null && body == null ? null : new Notification(title, body);
     }
 

@@ -1,6 +1,0 @@
-// Stand-in for Firebase Cloud Firestore's listener registration (not served).
-package com.google.firebase.firestore;
-
-public interface ListenerRegistration {
-    void remove();
-}
