@@ -11,11 +11,8 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
-import java.text.SimpleDateFormat
 import java.util.Collections
-import java.util.Date
 import java.util.Locale
-import java.util.TimeZone
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -27,17 +24,14 @@ class StubServer private constructor(private val http: HttpServer) {
 
     val port: Int get() = http.address.port
 
-    fun stop() = http.stop(0)
-
     private class Reply(val status: Int, val body: String, val type: String = "application/json")
 
     companion object {
         private val gson = Gson()
 
-        /** Every request body the server accepted, by kind, oldest first. */
-        @JvmStatic
-        val stored: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
+        private val stored: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
 
+        /** Every request body the server accepted of this kind, oldest first. */
         @JvmStatic
         fun stored(kind: String): List<JsonObject> = stored[kind]?.toList() ?: emptyList()
 
@@ -57,7 +51,7 @@ class StubServer private constructor(private val http: HttpServer) {
 
         private fun handle(exchange: HttpExchange) {
             val reply = try {
-                val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(":")
+                val host = exchange.requestHeaders.getFirst("Host").orEmpty()
                 val query = exchange.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
                     URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("=", ""), "UTF-8")
                 }
@@ -92,8 +86,8 @@ class StubServer private constructor(private val http: HttpServer) {
             at("$surveys GET /api/surveys/([^/]+)")?.let { return availableSurveys(it[1]) }
             at("$surveys POST /api/surveys/([^/]+)/submissions")?.let { return submitSurvey(it[1], body) }
             at("survey-storage\\.example GET /([^/]+)")?.let { m ->
-                return surveyDefinitions().firstOrNull { it.str("link").endsWith("/" + m[1]) }
-                    ?.let { ok(it["survey"]) } ?: fail(404, "No such survey")
+                return surveyDefinitions().firstOrNull { it.str("link").endsWith("/" + m[1]) }?.get("survey")
+                    ?.let { ok(it) } ?: fail(404, "No such survey")
             }
             at("fcm\\.googleapis\\.com POST /fcm/send")?.let { return sendPush(exchange.requestHeaders.getFirst("Authorization"), body) }
             at("forms\\.hubspot\\.com POST /uploads/form/v2/([^/]+)/([^/]+)")?.let { return submitForm(it[1], it[2], q) }
@@ -117,6 +111,8 @@ class StubServer private constructor(private val http: HttpServer) {
 
         private fun organisation(code: String?) = organisations().firstOrNull { it.str("code") == code }
 
+        private fun users() = data("users.json").asJsonObject["users"].objects()
+
         private fun role(id: String) = data("users.json").asJsonObject["roles"].objects().first { it.str("id") == id }
 
         private fun surveyDefinitions() = data("surveys.json").objects()
@@ -130,13 +126,16 @@ class StubServer private constructor(private val http: HttpServer) {
             w == "all" || g.isNotEmpty() && (w.startsWith(g) || g.startsWith(w))
         }
 
+        /** Items for every organisation when their organisations list is empty. */
+        private fun JsonObject.isFor(organisationCode: String) = strings("organisations").let { it.isEmpty() || organisationCode in it }
+
+        private fun JsonObject.without(vararg keys: String) = deepCopy().apply { keys.forEach { remove(it) } }
+
         private fun store(kind: String, item: JsonObject): Int {
             val list = stored.getOrPut(kind) { Collections.synchronizedList(mutableListOf()) }
             list.add(item)
             return list.size
         }
-
-        private fun now() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ENGLISH).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
 
         private fun ok(body: Any?) = Reply(200, gson.toJson(body))
 
@@ -154,15 +153,12 @@ class StubServer private constructor(private val http: HttpServer) {
         // ---- login and accounts
 
         private fun loginResponse(organisation: JsonObject, role: JsonObject, user: JsonObject?) = ok(JsonObject().apply {
-            addProperty("status", "success")
             add("organisation", organisation)
             addProperty("role", role.str("name"))
             add("user", JsonObject().apply {
                 addProperty("name", user?.str("name") ?: role.str("name"))
-                addProperty("email", user?.str("email").orEmpty())
                 addProperty("username", user?.str("username").orEmpty())
                 add("role", role)
-                add("topics", JsonArray().apply { add(organisation.str("code").uppercase(Locale.ENGLISH)); add(role.str("push_channel")) })
             })
         })
 
@@ -177,7 +173,7 @@ class StubServer private constructor(private val http: HttpServer) {
             val request = json(body)
             val organisationCode = request.str("organisationCode")
             val organisation = organisation(organisationCode) ?: return fail(401, "Invalid username or password")
-            val user = data("users.json").asJsonObject["users"].objects().firstOrNull {
+            val user = users().firstOrNull {
                 it.str("organisation") == organisationCode && it.str("password") == request.str("password") &&
                     "$organisationCode-${it.str("username")}".equals(request.str("username"), ignoreCase = true)
             } ?: return fail(401, "Invalid username or password")
@@ -186,7 +182,7 @@ class StubServer private constructor(private val http: HttpServer) {
 
         private fun passwordReset(body: String): Reply {
             val request = json(body)
-            data("users.json").asJsonObject["users"].objects().firstOrNull {
+            users().firstOrNull {
                 it.str("organisation") == request.str("organisationCode") && it.str("email").equals(request.str("email"), ignoreCase = true)
             } ?: return fail(404, "No account with that email")
             store("passwordResets", request)
@@ -199,8 +195,8 @@ class StubServer private constructor(private val http: HttpServer) {
             organisation(organisationCode) ?: return fail(404, "Unknown organisation")
             return ok(JsonArray().apply {
                 data("alerts.json").objects()
-                    .filter { matches(it.strings("roles"), role) && (it.strings("organisations").let { o -> o.isEmpty() || organisationCode in o }) }
-                    .forEach { add(it.deepCopy().apply { remove("roles"); remove("organisations") }) }
+                    .filter { matches(it.strings("roles"), role) && it.isFor(organisationCode) }
+                    .forEach { add(it.without("roles", "organisations")) }
             })
         }
 
@@ -211,7 +207,7 @@ class StubServer private constructor(private val http: HttpServer) {
             val items = feed["items"].objects().filter { matches(it.strings("roles"), role) && matches(it.strings("countries"), country) }
             val from = maxOf(page, 0) * size
             return ok(JsonArray().apply {
-                items.drop(from).take(size).forEach { add(it.deepCopy().apply { remove("roles"); remove("countries") }) }
+                items.drop(from).take(size).forEach { add(it.without("roles", "countries")) }
             })
         }
 
@@ -223,8 +219,7 @@ class StubServer private constructor(private val http: HttpServer) {
                     .forEach { video ->
                         add(gson.toJsonTree(mapOf(
                             "id" to mapOf("videoId" to video.str("videoId")),
-                            "snippet" to mapOf("title" to video.str("title"), "channelId" to video.str("channelId"),
-                                "thumbnails" to mapOf("high" to mapOf("url" to video.str("thumbnail")), "standard" to mapOf("url" to video.str("thumbnail"))))
+                            "snippet" to mapOf("title" to video.str("title"), "thumbnails" to mapOf("high" to mapOf("url" to video.str("thumbnail"))))
                         )))
                     }
             })
@@ -233,8 +228,7 @@ class StubServer private constructor(private val http: HttpServer) {
         // ---- surveys
 
         private fun availableSurveys(organisationCode: String) = ok(JsonArray().apply {
-            surveyDefinitions().filter { it.strings("organisations").let { o -> o.isEmpty() || organisationCode in o } }
-                .forEach { add(it.deepCopy().apply { remove("organisations"); remove("survey") }) }
+            surveyDefinitions().filter { it.isFor(organisationCode) }.forEach { add(it.without("organisations", "survey")) }
         })
 
         private fun submitSurvey(organisationCode: String, body: String): Reply {
@@ -242,11 +236,9 @@ class StubServer private constructor(private val http: HttpServer) {
             val survey = surveyDefinitions().firstOrNull { it.str("id") == answers.str("survey_id") }
                 ?: return fail(404, "Unknown survey")
             if (answers.str("organisation_code") != organisationCode) return fail(400, "Organisation does not match")
-            answers.addProperty("date_submitted", now())
             answers.addProperty("submit_id", "SUB-${store("surveys", answers)}")
             // The answer repeats what was stored, less the sections.
-            return ok(answers.deepCopy().apply {
-                remove("sections")
+            return ok(answers.without("sections").apply {
                 addProperty("message", answers.str("message").ifEmpty { "Thank you, your answers to ${survey.str("name")} were received." })
             })
         }
@@ -269,30 +261,20 @@ class StubServer private constructor(private val http: HttpServer) {
             if (accessCode.isNullOrEmpty()) return fail(401, "Missing access code")
             organisation(organisationCode) ?: return fail(404, "Unknown organisation")
             val request = json(body)
-            val role = data("users.json").asJsonObject["roles"].objects().firstOrNull { it.str("name") == request.str("roleName") }
             val result = JsonObject().apply {
-                addProperty("submit_time", now())
                 addProperty("submitted_name", request.str("name"))
                 addProperty("certificate_score", request.str("score"))
-                addProperty("role_id", role?.str("id").orEmpty())
                 addProperty("role_name", request.str("roleName"))
-                addProperty("course_name", request.str("courseCode"))
                 addProperty("course", request.str("courseCode"))
                 addProperty("module", request.str("moduleCode"))
-                addProperty("module_name", request.str("moduleCode"))
-                addProperty("username", request.str("email"))
                 addProperty("userId", request.str("email"))
-                addProperty("groupId", organisationCode)
                 addProperty("organisation_code", organisationCode)
             }
             result.addProperty("certificate_url", "https://api-host.example/api/certificates/${(stored["results"]?.size ?: 0) + 1}")
             store("results", result)
             // Every result stored for this email and organisation, newest first.
             val mine = stored("results").filter { it.str("userId") == request.str("email") && it.str("organisation_code") == organisationCode }.reversed()
-            return ok(JsonObject().apply {
-                addProperty("user_id", request.str("email"))
-                add("submissions", JsonArray().apply { mine.forEach { add(it) } })
-            })
+            return ok(JsonObject().apply { add("submissions", JsonArray().apply { mine.forEach { add(it) } }) })
         }
 
         private fun sendPush(authorization: String?, body: String): Reply {

@@ -13,19 +13,6 @@ open class GroupAdapter<VH : ViewHolder> : RecyclerView.Adapter<VH>() {
         notifyItemInserted(items.size - 1)
     }
 
-    fun addAll(newItems: Collection<Item<*>>) {
-        val start = items.size
-        items.addAll(newItems)
-        notifyItemRangeInserted(start, newItems.size)
-    }
-
-    fun clear() {
-        items.clear()
-        notifyDataSetChanged()
-    }
-
-    fun getItem(position: Int): Item<*> = items[position]
-
     override fun getItemCount() = items.size
 
     // The layout id is the view type, so the holder is made by an item of that layout.

@@ -1,4 +1,4 @@
-// Stand-in for lib.kingja.switchbutton SwitchMultiButton (not served): a row of tabs, one selected, styled from the committed R.styleable.
+// Stand-in for lib.kingja.switchbutton SwitchMultiButton (not served): a row of tabs, one selected, its tabs and colour from the layout (R.styleable).
 package lib.kingja.switchbutton;
 
 import android.content.Context;
@@ -6,8 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -21,8 +19,6 @@ public class SwitchMultiButton extends View {
 
     private String[] tabs = new String[0];
     private final int selectedColor;
-    private final int disableColor;
-    private final float strokeRadius;
     private final float strokeWidth;
     private int selectedTab;
     private OnSwitchListener onSwitchListener;
@@ -30,7 +26,6 @@ public class SwitchMultiButton extends View {
 
     public SwitchMultiButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchMultiButton);
         CharSequence[] texts = a.getTextArray(R.styleable.SwitchMultiButton_switchTabs);
         if (texts != null) {
@@ -38,15 +33,9 @@ public class SwitchMultiButton extends View {
             for (int i = 0; i < texts.length; i++) tabs[i] = texts[i].toString();
         }
         selectedColor = a.getColor(R.styleable.SwitchMultiButton_selectedColor, Color.parseColor("#EB7B00"));
-        disableColor = a.getColor(R.styleable.SwitchMultiButton_disableColor, Color.LTGRAY);
-        selectedTab = a.getInteger(R.styleable.SwitchMultiButton_selectedTab, 0);
-        strokeRadius = a.getDimension(R.styleable.SwitchMultiButton_strokeRadius, 0);
-        strokeWidth = a.getDimension(R.styleable.SwitchMultiButton_strokeWidth, 2 * density);
-        paint.setTextSize(a.getDimension(R.styleable.SwitchMultiButton_textSize,
-                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics())));
-        String typeface = a.getString(R.styleable.SwitchMultiButton_typeface);
-        if (typeface != null) paint.setTypeface(Typeface.createFromAsset(context.getAssets(), typeface));
         a.recycle();
+        strokeWidth = 2 * getResources().getDisplayMetrics().density;
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
         paint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -61,10 +50,6 @@ public class SwitchMultiButton extends View {
         if (onSwitchListener != null) onSwitchListener.onSwitch(index, tabs[index]);
     }
 
-    public int getSelectedTab() {
-        return selectedTab;
-    }
-
     /** Leaves no tab selected; the listener is not told. */
     public void clearSelection() {
         selectedTab = -1;
@@ -72,35 +57,20 @@ public class SwitchMultiButton extends View {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        invalidate();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float textWidth = 0;
-        for (String tab : tabs) textWidth = Math.max(textWidth, paint.measureText(tab));
-        int padding = (int) (paint.getTextSize() * 2);
-        setMeasuredDimension(resolveSize((int) (textWidth + padding) * Math.max(tabs.length, 1), widthMeasureSpec),
-                resolveSize((int) paint.getTextSize() + padding, heightMeasureSpec));
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
-        int color = isEnabled() ? selectedColor : disableColor;
+        int color = isEnabled() ? selectedColor : Color.LTGRAY;
         float half = strokeWidth / 2;
         float tabWidth = getWidth() / (float) Math.max(tabs.length, 1);
         paint.setColor(color);
         paint.setStrokeWidth(strokeWidth);
         paint.setStyle(Paint.Style.STROKE);
-        canvas.drawRoundRect(new RectF(half, half, getWidth() - half, getHeight() - half), strokeRadius, strokeRadius, paint);
+        canvas.drawRect(half, half, getWidth() - half, getHeight() - half, paint);
         for (int i = 0; i < tabs.length; i++) {
             float left = i * tabWidth;
             if (i > 0) canvas.drawLine(left, 0, left, getHeight(), paint);
             paint.setStyle(Paint.Style.FILL);
             if (i == selectedTab) {
-                canvas.drawRoundRect(new RectF(left + half, half, left + tabWidth - half, getHeight() - half), strokeRadius, strokeRadius, paint);
+                canvas.drawRect(left + half, half, left + tabWidth - half, getHeight() - half, paint);
                 paint.setColor(Color.WHITE);
             }
             float baseline = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2;

@@ -10,25 +10,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 public class DotIndicator extends LinearLayout {
-    private int selectedItemIndex;
 
-    /** The number of dots comes from the numberOfDots attribute (any namespace), else 3. */
+    /** Three dots, one per question the quick quiz shows; the first selected. */
     public DotIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
-        int numberOfDots = 3;
-        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
-            if ("numberOfDots".equals(attrs.getAttributeName(i))) numberOfDots = attrs.getAttributeIntValue(i, numberOfDots);
-        }
-        setNumberOfDots(numberOfDots);
-    }
-
-    public void setNumberOfDots(int numberOfDots) {
-        removeAllViews();
         int margin = (int) (4 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < numberOfDots; i++) {
-            View dot = new View(getContext());
+        for (int i = 0; i < 3; i++) {
+            View dot = new View(context);
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
             dot.setBackground(circle);
@@ -36,18 +26,13 @@ public class DotIndicator extends LinearLayout {
             params.setMargins(margin, margin, margin, margin);
             addView(dot, params);
         }
-        setSelectedItem(Math.min(selectedItemIndex, Math.max(numberOfDots - 1, 0)), false);
+        setSelectedItem(0, false);
     }
 
     /** Marks the dot at index; the change is shown at once, animate or not. */
     public void setSelectedItem(int index, boolean animate) {
-        selectedItemIndex = index;
         for (int i = 0; i < getChildCount(); i++) {
             ((GradientDrawable) getChildAt(i).getBackground()).setColor(i == index ? Color.WHITE : 0x80FFFFFF);
         }
-    }
-
-    public int getSelectedItemIndex() {
-        return selectedItemIndex;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for android-youtube-player 8.x (not served): records the cued or loaded video id and a state, tells its listeners; nothing is played.
+// Stand-in for android-youtube-player 8.x (not served): records the cued or loaded video id and a state, tells its listeners it is ready; nothing is played.
 package com.pierfrancescosoffritti.androidyoutubeplayer.player
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener
@@ -8,19 +8,15 @@ class YouTubePlayer internal constructor() {
 
     var videoId: String? = null
         private set
-    var startSeconds = 0f
-        private set
     var state = UNSTARTED
         private set
-    var isReleased = false
-        private set
+    private var isReleased = false
 
     fun addListener(listener: AbstractYouTubePlayerListener) = listeners.add(listener)
 
     fun cueVideo(videoId: String, startSeconds: Float) {
         this.videoId = videoId
-        this.startSeconds = startSeconds
-        changeState(VIDEO_CUED)
+        state = VIDEO_CUED
     }
 
     fun loadVideo(videoId: String, startSeconds: Float) {
@@ -29,11 +25,11 @@ class YouTubePlayer internal constructor() {
     }
 
     fun play() {
-        if (videoId != null && !isReleased) changeState(PLAYING)
+        if (videoId != null && !isReleased) state = PLAYING
     }
 
     fun pause() {
-        if (state == PLAYING) changeState(PAUSED)
+        if (state == PLAYING) state = PAUSED
     }
 
     internal fun ready() = listeners.toList().forEach { it.onReady() }
@@ -42,11 +38,6 @@ class YouTubePlayer internal constructor() {
         pause()
         isReleased = true
         listeners.clear()
-    }
-
-    private fun changeState(newState: Int) {
-        state = newState
-        listeners.toList().forEach { it.onStateChange(newState) }
     }
 
     companion object {
