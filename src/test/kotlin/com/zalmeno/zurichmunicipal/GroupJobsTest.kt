@@ -64,7 +64,7 @@ class GroupJobsTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
         nav.navigate(R.id.groupsListFragment)
-        Server.settle { false }
+        Server.settle(3) { false }
     }
 
     private fun current(): Fragment =
@@ -98,14 +98,14 @@ class GroupJobsTest {
         FirebaseAuth.getInstance().signOut()
         FirebaseAuth.getInstance().signInAnonymously()
         FireStoreManager.saveUserToFireStore()
-        Server.settle { false }
+        Server.settle(3) { false }
     }
 
     private fun join(code: String): JoinGroupActivity {
         val join = Robolectric.buildActivity(JoinGroupActivity::class.java).setup().get()
         join.findViewById<TextInputLayout>(R.id.joinGroupEntry).editText!!.setText(code)
         join.findViewById<View>(R.id.joinGroupSubmit).performClick()
-        Server.settle { false }
+        Server.settle(3) { false }
         return join
     }
 
@@ -134,7 +134,7 @@ class GroupJobsTest {
 
         // Back in the list, the owner's row shares (join code and QR) and deletes the group.
         nav.popBackStack()
-        Server.settle { false }
+        Server.settle(3) { false }
         val recycler = current().requireView().findViewById<RecyclerView>(R.id.groupsRecycler)
         val row = recycler.rows().single()
         assertEquals("Year 9 trip", row.text(R.id.channelTitleOwner))
@@ -144,7 +144,7 @@ class GroupJobsTest {
         assertNotNull(share.findViewById<ImageView>(R.id.shareGroupQr).drawable)
         row.find(R.id.deleteChannel).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        Server.settle { false }
+        Server.settle(3) { false }
         assertEquals(0, RealmManager().getJoinedChannels().size)
         assertEquals(0, recycler.rows().size)
 
@@ -169,7 +169,7 @@ class GroupJobsTest {
         Server.settle { current().view?.findViewById<View>(R.id.pinView) != null }
         val pin = current().requireView().findViewById<EditText>(R.id.pinView)
         pin.setText("1111")
-        Server.settle { false }
+        Server.settle(3) { false }
         assertEquals("", pin.text.toString())
         assertTrue(started().none { it.component?.className == CreateGroupActivity::class.java.name })
         assertTrue("Incorrect Pin try again" in texts(activity.window.decorView))
@@ -204,7 +204,7 @@ class GroupJobsTest {
         for (member in listOf("m1", "m2"))
             FirebaseFirestore.getInstance().collection("users").document(member).set(FireStoreUser(member, "token-$member", mutableListOf("c9")))
         RealmManager().saveUserChatChannel(ChatChannel("c9", "Year 9 trip", "Mr Jones", uid, "AB123"))
-        Server.settle { false }
+        Server.settle(3) { false }
         current().requireView().findViewById<RecyclerView>(R.id.groupsRecycler).rows().single().find(R.id.ownerChannelCard).performClick()
         assertTrue(Server.settle { nav.currentDestination?.id == R.id.chatFragment && current().view?.text(R.id.groupMemberCount) == "This group has 2 members" })
         val chat = current().requireView()

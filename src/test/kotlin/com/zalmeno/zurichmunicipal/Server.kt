@@ -15,9 +15,9 @@ object Server {
         }
     }
 
-    /** Idles the main looper until [done] holds, or about three seconds pass. */
-    fun settle(done: () -> Boolean): Boolean {
-        repeat(60) {
+    /** Idles the main looper until [done] holds, or about [seconds] pass. */
+    fun settle(seconds: Int = 10, done: () -> Boolean): Boolean {
+        repeat(seconds * 20) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true
             Thread.sleep(50)

@@ -16,7 +16,7 @@ class Start {
     fun start() {
         Server.start()
         val activity = Robolectric.buildActivity(SelectOrganisationActivity::class.java).setup().get()
-        Server.settle { false }
+        Server.settle(3) { false }
         fun texts(v: View): List<String> = when {
             v.visibility != View.VISIBLE -> emptyList()
             v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }

@@ -93,7 +93,7 @@ class SurveyJobsTest {
         assertEquals(listOf("Manageable", "Training"), questions.map { it.asJsonObject["options"].asJsonArray.single().asJsonObject["option"].asString })
 
         dialog.requireView().findViewById<Button>(R.id.surveyOk).performClick()
-        Server.settle { false }
+        Server.settle(3) { false }
         assertEquals(listOf("s1"), RealmManager().getTakenSurveys().map { it.surveyId })
         assertEquals(R.id.surveyListFragment, nav.currentDestination?.id)
     }
@@ -112,7 +112,7 @@ class SurveyJobsTest {
         assertEquals(listOf("School Surveys", "Parents' evening feedback"), titles(schoolOnly))
         // A school survey opens its link in the web screen, however often.
         schoolOnly[1].findViewById<View>(R.id.cardViewSurveySectionItem).performClick()
-        Server.settle { false }
+        Server.settle(3) { false }
         assertEquals(R.id.webFragment, nav.currentDestination?.id)
         assertEquals("https://forms.oakfield.example/parents-evening", current().requireArguments().getString("LINK"))
 
