@@ -37,7 +37,7 @@ class JoinGroupActivity : Activity() {
         }
 
         barcodeEntry.setOnClickListener {
-            scanQrCode()
+            scanQrCode(this)
         }
     }
 
@@ -104,13 +104,16 @@ class JoinGroupActivity : Activity() {
         }
     }
 
-    private fun scanQrCode() {
-        val integrator = IntentIntegrator(this)
-        integrator.setCaptureActivity(MyScanner::class.java)
-        // Only QR codes are accepted; orientation is left free and the beep is turned off.
-        integrator.setDesiredBarcodeFormats("QR_CODE")
-        integrator.setOrientationLocked(false)
-        integrator.setBeepEnabled(false)
-        integrator.initiateScan()
+    companion object {
+        /** Starts a QR scan with MyScanner; the code comes back in the activity's onActivityResult. */
+        fun scanQrCode(activity: Activity) {
+            val integrator = IntentIntegrator(activity)
+            integrator.setCaptureActivity(MyScanner::class.java)
+            // Only QR codes are accepted; orientation is left free and the beep is turned off.
+            integrator.setDesiredBarcodeFormats("QR_CODE")
+            integrator.setOrientationLocked(false)
+            integrator.setBeepEnabled(false)
+            integrator.initiateScan()
+        }
     }
 }

@@ -68,7 +68,7 @@ class SelectOrganisationActivity : BaseActivity() {
         organisationRecycler.layoutManager = LinearLayoutManager(this)
         organisationRecycler.adapter = adapter
         adapter.onItemClick = {
-            if (it.id == "qr") scanQrCode() else openEntryCodeLogin(it.code, it.name)
+            if (it.id == "qr") JoinGroupActivity.scanQrCode(this) else openEntryCodeLogin(it.code, it.name)
         }
 
         YouTubeAlertsFragment.filterOnSearch(organisationSearch) { adapter.filter.filter(it) }
@@ -79,15 +79,6 @@ class SelectOrganisationActivity : BaseActivity() {
         intent.putExtra("orgCode", orgCode)
         intent.putExtra("schoolName", schoolName)
         startActivity(intent)
-    }
-
-    private fun scanQrCode() {
-        val integrator = IntentIntegrator(this)
-        integrator.setCaptureActivity(MyScanner::class.java)
-        integrator.setDesiredBarcodeFormats("QR_CODE")
-        integrator.setOrientationLocked(false)
-        integrator.setBeepEnabled(false)
-        integrator.initiateScan()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
