@@ -62,6 +62,8 @@ class LoginJobsTest {
     fun setUp() {
         Realm.deleteRealm(Realm.getDefaultInstance().configuration)
         Server.start()
+        // Snackbars queue in one manager for the whole run: start each test without the last test's snackbar.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
