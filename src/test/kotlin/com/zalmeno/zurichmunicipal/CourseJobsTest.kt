@@ -206,16 +206,19 @@ class CourseJobsTest {
         pin.setText("7575")
         assertTrue(Server.settle { a.shown() is DigitalTestFragment })
 
-        a.answer(right = 12)
+        assertEquals(15, a.testQuestions().size)
+        a.answer(right = 15)
         a.submitTest()
         assertTrue(Server.settle { a.shown() is DigitalTestCompletedFragment })
         val done = a.shown() as DigitalTestCompletedFragment
         val v = done.requireView()
-        assertEquals("You scored 12 out of 15", v.findViewById<TextView>(R.id.submitTestTv).text.toString())
+        assertEquals("You scored 15 out of 15", v.findViewById<TextView>(R.id.submitTestTv).text.toString())
         v.findViewById<TextInputLayout>(R.id.name).editText!!.setText("Jane Smith")
         v.findViewById<TextInputLayout>(R.id.email).editText!!.setText("jane.smith@")
+        val toasts = ShadowToast.shownToastCount()
         v.findViewById<Button>(R.id.submitTestBtn).performClick()
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         val before = StubServer.stored("results").size
         v.findViewById<TextInputLayout>(R.id.email).editText!!.setText("jane.smith@oakfield.example")
         v.findViewById<Button>(R.id.submitTestBtn).performClick()
@@ -223,7 +226,7 @@ class CourseJobsTest {
 
         assertEquals(before + 1, StubServer.stored("results").size)
         val stored = StubServer.stored("results").last()
-        assertEquals(listOf("Jane Smith", "jane.smith@oakfield.example", "80", "Staff - Secondary", "OS", "OS1", "oakfield"),
+        assertEquals(listOf("Jane Smith", "jane.smith@oakfield.example", "100", "Staff - Secondary", "OS", "OS1", "oakfield"),
             listOf("submitted_name", "userId", "certificate_score", "role_name", "course", "module", "organisation_code").map { stored[it].asString })
         assertTrue(!v.findViewById<Button>(R.id.submitTestBtn).isEnabled)
         assertNotNull(a.window.decorView.withText("Submission Success!"))

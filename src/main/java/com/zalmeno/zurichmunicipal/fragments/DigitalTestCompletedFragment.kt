@@ -99,7 +99,6 @@ class DigitalTestCompletedFragment : Fragment() {
 
         requireView().findViewById<ImageView>(R.id.trophyImage).setOnClickListener { startConfetti() }
         requireView().findViewById<Button>(R.id.submitTestBtn).setOnClickListener {
-            validateEntryFields()
             if (validateEntryFields()) {
                 hideKeyboardFrom(activity?.applicationContext, requireView().findViewById<ConstraintLayout>(R.id.linearLayout5))
                 val submitResultRequest = SubmitResultRequest(
