@@ -126,11 +126,11 @@ class MainScreenTest {
             "Fabrikam Partners", "Contoso Holdings", "LA Directory"), tiles(grid))
         assertEquals("01865 000111", a.dial(grid))
 
-        // Pupil: no COVID updates, no LA directory, no absence report or hubs; calls the school too
+        // Pupil: no COVID updates, social links or school videos, no LA directory, no absence report or hubs; calls the school too
         a = main("PU42", "oakfield")
         assertEquals(listOf("Alerts", "News Hub", "Calendar", "Online Safety", "Stories", "Quick Quizzes", "Digital Tests",
             "Discover More", "Technical Support Form"), a.drawer())
-        assertFalse("COVID-19 Updates" in tiles(a.open("News Hub")))
+        assertTrue(tiles(a.open("News Hub")).none { it in listOf("COVID-19 Updates", "Facebook", "Twitter", "Instagram", "Videos") })
         grid = a.open("Discover More")
         assertFalse("LA Directory" in tiles(grid))
         assertEquals("01865 000111", a.dial(grid))
@@ -140,8 +140,10 @@ class MainScreenTest {
         assertFalse("Report Absence" in a.drawer())
 
         // Staff, Northern Ireland, empty settings: no calendar, feeds or social links; News and Policies ask for
-        // activation; no partner pages or LA directory; the regional help file; the support line; report asks too
+        // activation; no partner pages or LA directory; the regional help file; the support line; report asks too;
+        // the role and country topic without the space
         a = main("ST77", "lakeview")
+        assertTrue("SSPRoleStaffPrimaryCountrynorthernireland" in FirebaseMessaging.subscribedTopics)
         assertEquals(listOf("Alerts", "News Hub", "Online Safety", "Professional Development", "Risk Curriculum",
             "Quick Quizzes", "Digital Tests", "Teach Hub", "Discover More", "Technical Support Form"), a.drawer())
         grid = a.open("News Hub")

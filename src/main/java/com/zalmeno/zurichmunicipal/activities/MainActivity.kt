@@ -486,7 +486,7 @@ class MainActivity : BaseActivity() {
         newsHubMenuItem.children.add(SurveyMenuItem("Surveys", "#E5007D", "icon_digital_footprint"))
 
         if (ourFacebook.isNotEmpty()) {
-            if (!role.contains("pupil")) {
+            if (!role.contains("pupil", ignoreCase = true)) {
                 newsHubMenuItem.children.add(
                     GeneralMenuItem(
                         "Facebook",
@@ -500,7 +500,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (ourTwitter.isNotEmpty()) {
-            if (!role.contains("pupil")) {
+            if (!role.contains("pupil", ignoreCase = true)) {
                 newsHubMenuItem.children.add(
                     TwitterMenuItem(
                         "Twitter",
@@ -513,7 +513,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (ourInstagram.isNotEmpty()) {
-            if (!role.contains("pupil")) {
+            if (!role.contains("pupil", ignoreCase = true)) {
                 newsHubMenuItem.children.add(
                     GeneralMenuItem(
                         "Instagram",
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity() {
         }
 
         if (ourVideos.isNotEmpty()) {
-            if (!role.contains("pupil")) {
+            if (!role.contains("pupil", ignoreCase = true)) {
                 newsHubMenuItem.children.add(OurYoutubeMenuItem("Videos", "#00a03b", "ic_icon_our_video", ourVideos))
             }
         }

@@ -71,7 +71,7 @@ class FirebaseTopicManager(private val loginResponse: LoginWithCodeResponse?) {
                     // Sanitize country names
                     add("${countryName.replace("[^a-zA-Z0-9]".toRegex(), "")}")
                     add("SSPCountry${countryName.replace("[^a-zA-Z0-9]".toRegex(), "")}")
-                    add("SSPRole${roleName.replace("[^a-zA-Z0-9]".toRegex(), "")}Country$countryName")
+                    add("SSPRole${roleName.replace("[^a-zA-Z0-9]".toRegex(), "")}Country${countryName.replace("[^a-zA-Z0-9]".toRegex(), "")}")
                 }
             }
         }
