@@ -18,6 +18,7 @@ import com.zalmeno.zurichmunicipal.firebase.MyFirebaseMessagingService
 import com.zalmeno.zurichmunicipal.firebase.NotificationRouter
 import com.zalmeno.zurichmunicipal.models.IndexedPage
 import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithCodeResponse
+import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithUserNameRequest
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
 import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
@@ -113,7 +114,10 @@ class AlertsJobsTest {
 
     @Test
     fun refreshJobUpdatesTheCachedOrganisation() {
-        logIn("ST42") { it.organisation.name = "Oakfield (old name)"; it.organisation.news_url = "" }
+        // An account login caches its response but saves no entry-code login details.
+        RealmManager().cacheLoginResponse(ApiClient("https://portal-api.example/api/").gsonClient.create(ApiInterface::class.java)
+            .login(LoginWithUserNameRequest("oakfield-jsmith", "Secret123", "Oakfield Academy", "oakfield")).execute().body()!!
+            .also { it.organisation.name = "Oakfield (old name)"; it.organisation.news_url = "" })
 
         val controller = Robolectric.buildService(UpdateOrganisationJobService::class.java).create()
         assertTrue(controller.get().onStartJob(null))

@@ -12,14 +12,15 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Fetches the organisation of the stored organisation code and writes it into the cached login
+ * Fetches the organisation of the cached login response and writes it into the cached login
  * response, then saves the time of the update. A failed request asks for the job to be retried.
  */
 class UpdateOrganisationJobService : JobService() {
 
     override fun onStartJob(params: JobParameters?): Boolean {
         val sharedPreferencesManager = SharedPreferencesManager(applicationContext)
-        val organisationCode = sharedPreferencesManager.getLoginDetails().orgCode
+        // Both logins cache their response, which holds the organisation.
+        val organisationCode = RealmManager().getLastLoginResponse()?.organisation?.code ?: ""
 
         ApiClient("https://api-host.example/api/").gsonClient.create(ApiInterface::class.java)
             .getOrganisation(organisationCode)
