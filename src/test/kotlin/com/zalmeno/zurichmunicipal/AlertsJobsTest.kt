@@ -17,7 +17,6 @@ import com.zalmeno.zurichmunicipal.databasemanagement.SharedPreferencesManager
 import com.zalmeno.zurichmunicipal.firebase.MyFirebaseMessagingService
 import com.zalmeno.zurichmunicipal.firebase.NotificationRouter
 import com.zalmeno.zurichmunicipal.models.IndexedPage
-import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithCodeResponse
 import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithUserNameRequest
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
@@ -46,13 +45,7 @@ class AlertsJobsTest {
     }
 
     /** Logs in with an Oakfield entry code the way EntryCodeLoginActivity stores it. */
-    private fun logIn(code: String, edit: (LoginWithCodeResponse) -> Unit = {}): LoginWithCodeResponse {
-        val response = ApiClient("https://api-host.example/api/").gsonClient.create(ApiInterface::class.java)
-            .loginWithCode(code, "oakfield").execute().body()!!.also(edit)
-        RealmManager().cacheLoginResponse(response)
-        SharedPreferencesManager(app).saveLoginDetails("oakfield", code)
-        return response
-    }
+    private fun logIn(code: String) = Server.logIn(code).also { SharedPreferencesManager(app).saveLoginDetails("oakfield", code) }
 
     private fun openMain(intent: Intent? = null): Pair<MainActivity, NavController> {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

@@ -23,8 +23,6 @@ import com.zalmeno.zurichmunicipal.fragments.DirectoryDetailFragment
 import com.zalmeno.zurichmunicipal.fragments.WebViewWithHeaderFragment
 import com.zalmeno.zurichmunicipal.fragments.YouTubeVideoFragment
 import com.zalmeno.zurichmunicipal.models.directorymodels.Directory
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -43,9 +41,7 @@ class ContentJobsTest {
     fun logIn() {
         Server.start()
         RealmManager().clearDatabase()
-        val login = ApiClient("https://api-host.example/api/").getGsonClient().create(ApiInterface::class.java)
-            .loginWithCode("ST42", "oakfield").execute().body()!!
-        RealmManager().cacheLoginResponse(login)
+        Server.logIn("ST42")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

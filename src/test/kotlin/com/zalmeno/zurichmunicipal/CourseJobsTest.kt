@@ -36,8 +36,6 @@ import com.zalmeno.zurichmunicipal.fragments.SearchCoursesFragment
 import com.zalmeno.zurichmunicipal.fragments.SearchVideosFragment
 import com.zalmeno.zurichmunicipal.models.coursemodels.TrimmedPage
 import com.zalmeno.zurichmunicipal.models.questionmodels.Questions
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import io.realm.Realm
 import lib.kingja.switchbutton.SwitchMultiButton
 import org.junit.Assert.assertEquals
@@ -121,7 +119,7 @@ class CourseJobsTest {
 
     @Test
     fun searchCoursesFiltersPagesAndTheHitOpensThePage() {
-        logIn("ST42", "oakfield")
+        Server.logIn("ST42")
         val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         s.window.decorView.lay()
         val f = s.supportFragmentManager.fragments.filterIsInstance<SearchCoursesFragment>().single()
@@ -255,13 +253,9 @@ class CourseJobsTest {
 
     // ---- helpers
 
-    /** Logs in with an entry code as EntryCodeLoginActivity does (loginWithCode, cached response) and opens MainActivity. */
-    private fun logIn(code: String, organisation: String) = RealmManager().cacheLoginResponse(
-        ApiClient("https://api-host.example/api/").gsonClient.create(ApiInterface::class.java)
-            .loginWithCode(code, organisation).execute().body()!!)
-
+    /** Logs in with an entry code as EntryCodeLoginActivity does and opens MainActivity. */
     private fun main(code: String, organisation: String): MainActivity {
-        logIn(code, organisation)
+        Server.logIn(code, organisation)
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

@@ -23,8 +23,6 @@ import com.zalmeno.zurichmunicipal.analytics.EventLogger
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.models.notes.Note
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import io.realm.Realm
 import java.time.Duration
 import java.util.Calendar
@@ -52,12 +50,6 @@ class FormsNotesJobsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Caches an Oakfield entry-code login as EntryCodeLoginActivity does. */
-    private fun logIn(code: String) = RealmManager().cacheLoginResponse(
-        ApiClient("https://api-host.example/api/").gsonClient.create(ApiInterface::class.java)
-            .loginWithCode(code, "oakfield").execute().body()!!
-    )
 
     private fun openMain(destination: Int): Pair<MainActivity, NavController> {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -100,7 +92,7 @@ class FormsNotesJobsTest {
 
     @Test
     fun absenceIsReportedAndAConcernOpensFromAnAlert() {
-        logIn("PC42")
+        Server.logIn("PC42")
         val (activity, nav) = openMain(R.id.reportAbsenceFragment)
         activity.type(*absenceFields)
         activity.pickDate(R.id.tvFirstDate, 10)
@@ -133,7 +125,7 @@ class FormsNotesJobsTest {
 
     @Test
     fun absenceFormRules() {
-        logIn("PC42")
+        Server.logIn("PC42")
         val (activity, _) = openMain(R.id.reportAbsenceFragment)
         val before = StubServer.stored("absences").size
         // A bad email, a year that is no number and no dates: each field says so, nothing is sent.
@@ -165,7 +157,7 @@ class FormsNotesJobsTest {
 
     @Test
     fun supportFormIsPrefilledAndSentAndHelpShows() {
-        logIn("PC42")
+        Server.logIn("PC42")
         val (activity, nav) = openMain(R.id.hubspotFragment)
         assertEquals("Oakfield Academy", activity.text(R.id.schoolName))
         assertFalse(activity.layout(R.id.schoolName).editText!!.isEnabled)
@@ -244,7 +236,7 @@ class FormsNotesJobsTest {
 
     @Test
     fun eventsCarryTheCommonFields() {
-        logIn("PC42")
+        Server.logIn("PC42")
         FirebaseAnalytics.loggedEvents.clear()
         Robolectric.buildActivity(NotesActivity::class.java).setup()
         val event = FirebaseAnalytics.loggedEvents.single()
@@ -263,7 +255,7 @@ class FormsNotesJobsTest {
         val realm = RealmManager()
         assertNull(realm.getLastLoginResponse())
         assertFalse(realm.doesUserExist())
-        logIn("PC42")
+        Server.logIn("PC42")
         val cached = realm.getLastLoginResponse()!!
         assertEquals("oakfield", cached.organisation.code)
         assertEquals("Parent/Carer", cached.user.role.name)

@@ -25,8 +25,6 @@ import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.firebase.FireStoreManager
 import com.zalmeno.zurichmunicipal.models.chatmodels.ChatChannel
 import com.zalmeno.zurichmunicipal.models.chatmodels.FireStoreUser
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import io.realm.Realm
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -59,8 +57,7 @@ class GroupJobsTest {
     /** Logs in with an Oakfield entry code as the app does, opens MainActivity and the groups list. */
     private fun openGroups(code: String) {
         Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
-        RealmManager().cacheLoginResponse(ApiClient("https://api-host.example/api/").gsonClient
-            .create(ApiInterface::class.java).loginWithCode(code, "oakfield").execute().body()!!)
+        Server.logIn(code)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
         nav.navigate(R.id.groupsListFragment)

@@ -26,8 +26,6 @@ import com.zalmeno.zurichmunicipal.databasemanagement.SharedPreferencesManager
 import com.zalmeno.zurichmunicipal.fragments.GridMenuFragment
 import com.zalmeno.zurichmunicipal.models.notes.Note
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -213,9 +211,8 @@ class MainScreenTest {
 
     /** Logs in with an entry code as EntryCodeLoginActivity does, then opens the main screen once its drawer is built. */
     private fun main(code: String, organisation: String): MainActivity {
-        val response = ApiClient("https://api-host.example/api/").gsonClient.create(ApiInterface::class.java)
-            .loginWithCode(code, organisation).execute().body()!!
-        RealmManager().run { clearDatabase(); cacheLoginResponse(response) }
+        RealmManager().clearDatabase()
+        Server.logIn(code, organisation)
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(Server.settle { a.findViewById<RecyclerView>(R.id.menuItemRecycler).adapter != null })
         return a

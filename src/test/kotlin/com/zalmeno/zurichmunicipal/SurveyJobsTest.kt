@@ -11,8 +11,6 @@ import com.zalmeno.zurichmunicipal.activities.MainActivity
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.fragments.SurveySubmittedDialogFragment
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
-import com.zalmeno.zurichmunicipal.retrofit.ApiClient
-import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,8 +37,7 @@ class SurveyJobsTest {
     /** Logs in with an Oakfield entry code as the app does, opens MainActivity and the survey list. */
     private fun openSurveyList(code: String) {
         Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
-        RealmManager().cacheLoginResponse(ApiClient("https://api-host.example/api/").gsonClient
-            .create(ApiInterface::class.java).loginWithCode(code, "oakfield").execute().body()!!)
+        Server.logIn(code)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
         nav.navigate(R.id.surveyListFragment)
