@@ -62,8 +62,6 @@ class LoginJobsTest {
     fun setUp() {
         Realm.deleteRealm(Realm.getDefaultInstance().configuration)
         Server.start()
-        // Snackbars queue in one manager for the whole run: start each test without the last test's snackbar.
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -273,7 +271,8 @@ class LoginJobsTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
-    /** The snackbar now shown, once earlier ones have gone and it has come in. */
+    /** The snackbar now shown, once it has come in; it is then let time out, so that the next one shows at once
+     *  rather than queue behind it (a queued snackbar is held only weakly and a collection can drop it). */
     private fun Activity.snackbar(): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         fun bars(v: View): List<String> = when {
@@ -281,7 +280,7 @@ class LoginJobsTest {
             v is ViewGroup -> (0 until v.childCount).flatMap { bars(v.getChildAt(it)) }
             else -> emptyList()
         }
-        return bars(window.decorView).singleOrNull()
+        return bars(window.decorView).singleOrNull().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)) }
     }
 
     private fun RecyclerView.row(position: Int): View {

@@ -17,6 +17,9 @@ object Server {
             server = StubServer.start(0)
             System.setProperty("api.server", "http://127.0.0.1:${server!!.port}")
         }
+        // Snackbars queue in one manager for the whole run, and a queued one is held only weakly, so a
+        // collection can drop it: start each test without the last test's snackbar, so its own show at once.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
     }
 
     /** Logs in with an entry code at the stand-in and caches the response, as EntryCodeLoginActivity does. */
