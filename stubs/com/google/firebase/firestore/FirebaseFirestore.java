@@ -77,18 +77,20 @@ public class FirebaseFirestore {
         return result;
     }
 
-    /** Runs the listener once now and after every later write, on the main thread. */
-    static void listen(Runnable listener) {
+    /** Runs the listener once now and after every later write, on the main thread, until it is removed. */
+    static ListenerRegistration listen(Runnable listener) {
         listeners.add(listener);
         post(listener);
+        return () -> listeners.remove(listener);
     }
 
     private static void changed() {
         for (Runnable listener : listeners) post(listener);
     }
 
+    /** A removed listener hears nothing more, even of a change made before its removal. */
     private static void post(Runnable listener) {
-        new Handler(Looper.getMainLooper()).post(listener);
+        new Handler(Looper.getMainLooper()).post(() -> { if (listeners.contains(listener)) listener.run(); });
     }
 
     /** A stored value: plain values as they are, copies of dates, lists and maps. */

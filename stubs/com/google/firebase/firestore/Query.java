@@ -67,9 +67,9 @@ public class Query {
 
     public Task<QuerySnapshot> get() { return Tasks.forResult(snapshot()); }
 
-    /** Tells the listener the results once, then after every write that changes them, on the main thread. */
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        FirebaseFirestore.listen(new Runnable() {
+    /** Tells the listener the results once, then after every write that changes them, on the main thread, until removed. */
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return FirebaseFirestore.listen(new Runnable() {
             private List<DocumentSnapshot> last;
 
             @Override

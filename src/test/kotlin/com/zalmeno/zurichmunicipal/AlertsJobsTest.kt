@@ -14,15 +14,18 @@ import com.google.firebase.messaging.RemoteMessage
 import com.zalmeno.zurichmunicipal.activities.*
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.databasemanagement.SharedPreferencesManager
+import com.zalmeno.zurichmunicipal.firebase.FireStoreManager
 import com.zalmeno.zurichmunicipal.firebase.MyFirebaseMessagingService
 import com.zalmeno.zurichmunicipal.firebase.NotificationRouter
 import com.zalmeno.zurichmunicipal.models.IndexedPage
+import com.zalmeno.zurichmunicipal.models.chatmodels.FireStoreUser
 import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithUserNameRequest
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
 import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import com.zalmeno.zurichmunicipal.services.UpdateOrganisationJobService
 import io.realm.Realm
+import kotlin.concurrent.thread
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +87,8 @@ class AlertsJobsTest {
     fun pushIsShownAndItsTapRoutesIntoMainActivity() {
         logIn("ST42")
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        // Of two pushes, the later one is shown and its tap goes where it says.
+        service.onMessageReceived(RemoteMessage(mapOf("path" to "app://report-concern"), "Worried?", "Report a concern"))
         service.onMessageReceived(RemoteMessage(mapOf("path" to "app://groups"), "Class groups", "Join your class group"))
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val shown = manager.getNotification(1000)
@@ -94,15 +99,26 @@ class AlertsJobsTest {
         val (_, nav) = openMain(tap)
         assertEquals(R.id.groupsListFragment, nav.currentDestination!!.id)
 
+        // A push whose picture cannot be loaded still shows, without it (pushes arrive off the main thread).
+        thread { service.onMessageReceived(RemoteMessage(mapOf("path" to "app://groups", "attachment" to "http://127.0.0.1:1/photo.png"), "Photo", "New photo")) }.join()
+        assertEquals("Photo", manager.getNotification(1000).extras.getCharSequence("android.title").toString())
+
         // An organisation update schedules the refresh job and shows nothing.
         service.onMessageReceived(RemoteMessage(mapOf("path" to "app://update-organisation"), null, null))
         val job = (app.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler).getPendingJob(123)
         assertEquals(UpdateOrganisationJobService::class.java.name, job!!.service.className)
         assertEquals(1, manager.allNotifications.size)
 
-        // A new token is saved to the user's Firestore document.
+        // A new token is saved to the user's Firestore document, so the user's groups reach the new token.
+        FirebaseFirestore.getInstance().collection("users").document("user-t6")
+            .set(FireStoreUser(FireStoreManager.user!!.uid, "token-t5", mutableListOf("group-t6")))
         service.onNewToken("token-t6")
-        assertTrue(Server.settle { FirebaseFirestore.documents.any { (path, doc) -> path.startsWith("users/") && doc["fcmToken"] == "token-t6" } })
+        var tokens = emptyList<String>()
+        assertTrue(Server.settle { FireStoreManager.getAllFcmTokensForChannel("group-t6") { tokens = it }; tokens == listOf("token-t6") })
+
+        // Opened from a push before anyone has logged in, the main screen still routes it.
+        RealmManager().clearDatabase()
+        assertEquals(R.id.groupsListFragment, openMain(tap).second.currentDestination!!.id)
     }
 
     @Test
@@ -118,6 +134,8 @@ class AlertsJobsTest {
         val organisation = RealmManager().getLastLoginResponse()!!.organisation
         assertEquals("Oakfield Academy", organisation.name)
         assertEquals("https://www.oakfield.example/news", organisation.news_url)
+        // The group codes are the organisation's, not added to those already cached.
+        assertEquals(listOf("4242"), organisation.createGroupChatPinCodes.map { it.code })
         assertTrue(SharedPreferencesManager(app).getSavedTimestamp() > 0)
         assertFalse(shadowOf(controller.get()).isRescheduleNeeded)
     }

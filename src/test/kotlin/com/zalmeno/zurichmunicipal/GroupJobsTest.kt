@@ -25,8 +25,10 @@ import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.firebase.FireStoreManager
 import com.zalmeno.zurichmunicipal.models.chatmodels.ChatChannel
 import com.zalmeno.zurichmunicipal.models.chatmodels.FireStoreUser
+import com.zalmeno.zurichmunicipal.models.chatmodels.TextMessage
 import io.realm.Realm
 import java.io.File
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -165,7 +167,8 @@ class GroupJobsTest {
         current().requireView().find(R.id.createGroup).performClick()
         Server.settle { current().view?.findViewById<View>(R.id.pinView) != null }
         val pin = current().requireView().findViewById<EditText>(R.id.pinView)
-        pin.setText("1111")
+        // A code that is not the organisation's, such as one built into the app, is refused.
+        pin.setText("3838")
         Server.settle(3) { false }
         assertEquals("", pin.text.toString())
         assertTrue(started().none { it.component?.className == CreateGroupActivity::class.java.name })
@@ -184,6 +187,8 @@ class GroupJobsTest {
         assertTrue("Unable to join group with the code ZZZZZ" in texts(refused.window.decorView))
         assertEquals(0, RealmManager().getJoinedChannels().size)
 
+        // No user document yet (not saved, or saved elsewhere): the group is still joined.
+        FirebaseFirestore.documents.keys.removeIf { it.startsWith("users/") }
         assertTrue(join("ch355").isFinishing)
         // The same group again, from its QR code: still one joined group.
         val scanner = Robolectric.buildActivity(JoinGroupActivity::class.java).setup().get()
@@ -235,5 +240,11 @@ class GroupJobsTest {
         assertEquals(url, full.getStringExtra("URL"))
         val fullScreen = Robolectric.buildActivity(FullScreenImageActivity::class.java, full).setup().get()
         assertNotNull(fullScreen.findViewById<ImageView>(R.id.chatImageLarge).drawable)
+
+        // Once the chat is left, later messages no longer reach it.
+        nav.popBackStack()
+        Server.settle(2) { false }
+        FireStoreManager.postMessage("c9", TextMessage("See you there", Date(), "m1", "See you there", "Ms Lee"))
+        Server.settle(2) { false }
     }
 }

@@ -96,9 +96,8 @@ object FireStoreManager {
         fireStoreInstance.collection("users")
                 .whereArrayContains("channelIds", channelId)
                 .get().addOnCompleteListener{task: Task<QuerySnapshot> ->
-                    task.result?.let {
-                        // The callback is only invoked when the query yields a result; otherwise
-                        // the caller hears nothing.
+                    // A failed task has no result to read, so the caller hears nothing then.
+                    task.takeIf { it.isSuccessful }?.result?.let {
                         callback(it.size())
                     }
                 }
@@ -113,7 +112,7 @@ object FireStoreManager {
         fireStoreInstance.collection("users")
                 .whereArrayContains("channelIds", channelId)
                 .get().addOnCompleteListener{task: Task<QuerySnapshot> ->
-                    task.result?.let {
+                    task.takeIf { it.isSuccessful }?.result?.let {
                         it.documents.forEach { document ->
                             document.getString("fcmToken")?.let { fcmToken ->
                                 fcmTokens.add(fcmToken)
@@ -131,11 +130,11 @@ object FireStoreManager {
      */
     fun addChannelIdToUser(userId: String, channelId: String) {
         val usersRef = fireStoreInstance.collection("users")
-        // Assumes at least one user document carries this userId; only the first match is updated,
-        // and an empty result throws when reading documents[0].
+        // Only the first user document carrying this userId is updated; with none, or a failed
+        // query, nothing is.
         usersRef.whereEqualTo("userId", userId).get().addOnCompleteListener { task ->
-            task.result?.let { snapshot ->
-                val firebaseId = snapshot.documents[0].id
+            task.takeIf { it.isSuccessful }?.result?.documents?.firstOrNull()?.let { document ->
+                val firebaseId = document.id
                 usersRef.document(firebaseId)
                         //Adds the channel Id to the document if it is not already present
                         .update("channelIds", FieldValue.arrayUnion(channelId))
@@ -162,15 +161,20 @@ object FireStoreManager {
     }
 
     /**
-     * Saves the given FCM Token for the current user as a new document in firestore.
+     * Saves the given FCM Token in the current user's documents in firestore, so their channels
+     * reach the new token; a user without a document gets a new one.
      */
     fun updateUserFcmToken(token: String) {
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener {
             val uid = this.user?.uid
-            // Like saveUserToFireStore, this writes a fresh document each time; the token passed
-            // in is stored, not the one from the instance id result.
-            fireStoreInstance.collection("users").document()
-                    .set(FireStoreUser(uid, token, ArrayList()), SetOptions.merge())
+            val usersRef = fireStoreInstance.collection("users")
+            // The token passed in is stored, not the one from the instance id result.
+            usersRef.whereEqualTo("userId", uid).get().addOnCompleteListener { task ->
+                val documents = task.takeIf { it.isSuccessful }?.result?.documents.orEmpty()
+                documents.forEach { usersRef.document(it.id).update("fcmToken", token) }
+                if (documents.isEmpty()) usersRef.document()
+                        .set(FireStoreUser(uid, token, ArrayList()), SetOptions.merge())
+            }
         }
     }
 

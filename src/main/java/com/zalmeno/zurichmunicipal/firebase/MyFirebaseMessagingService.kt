@@ -24,6 +24,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.activities.MainActivity
 import com.zalmeno.zurichmunicipal.services.UpdateOrganisationJobService
+import java.util.concurrent.ExecutionException
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
@@ -162,9 +163,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (!notificationData.attachment.isNullOrEmpty()) {
             val futureTarget = Glide.with(ctx).asBitmap().load(notificationData.attachment).submit()
             // get() blocks until the image loads. onMessageReceived runs off the main thread, so
-            // blocking is permitted here. A failed load throws before notify is reached.
-            val bitmap = futureTarget.get()
-            notificationBuilder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+            // blocking is permitted here. A failed load leaves the notification without its picture.
+            try {
+                val bitmap = futureTarget.get()
+                notificationBuilder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(bitmap))
+            } catch (e: ExecutionException) {
+            }
             Glide.with(ctx).clear(futureTarget)
         }
 

@@ -3,7 +3,6 @@ package com.zalmeno.zurichmunicipal.fragments
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -100,7 +99,7 @@ class ChatFragment : Fragment() {
                 val etMessage = requireView().findViewById<EditText>(R.id.messageInput)
 
                 val message = etMessage.text.toString()
-                sendMessage(message = message)
+                if (message.isNotBlank()) sendMessage(message = message)
 
             } else if (file != null){
 
@@ -121,6 +120,12 @@ class ChatFragment : Fragment() {
             pickImageFromGallery()
         }
 
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listener started in setUpRecycler would otherwise keep calling into this view.
+        if (::chatRoomAdapter.isInitialized) chatRoomAdapter.stopListening()
     }
 
     fun sendImageMessage(url: String, message: String) {
@@ -169,7 +174,8 @@ class ChatFragment : Fragment() {
     private fun showMemberCount(){
         FireStoreManager.getNumberOfUsersInChatChannel(channelId){
             context?.let { context ->
-                val txtView = requireView().findViewById<TextView>(R.id.groupMemberCount)
+                // The chat may have been left before the count arrived.
+                val txtView = view?.findViewById<TextView>(R.id.groupMemberCount)
                 txtView?.text = when (it) {
                     0 -> context.getString(R.string.no_member_group_message)
                     1 -> context.getString(R.string.many_member_group_message, "$it member")
@@ -393,11 +399,9 @@ class ChatFragment : Fragment() {
 
     private fun setPreviewImage(file: File?){
         if (file != null) {
-            val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-
+            // Glide decodes the file off the main thread, scaled to the view.
             Glide.with(requireView().findViewById<ImageView>(R.id.attachImg).context)
-                .asBitmap()
-                .load(bitmap)
+                .load(file)
                 .into(requireView().findViewById<ImageView>(R.id.attachImg))
 
             isPreviewSet = true

@@ -16,10 +16,9 @@ import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 class CreateGroupPinFragment : BasePinFragment() {
 
     /**
-     * Codes that open group creation; organisation codes from the last login are appended to this
-     * starting entry, so duplicates are harmless.
+     * Codes that open group creation: the organisation's codes from the last login, and no other.
      */
-    var groupCodeList = mutableListOf("3838")
+    var groupCodeList = mutableListOf<String>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -30,7 +29,7 @@ class CreateGroupPinFragment : BasePinFragment() {
         val organisationResponse = loginResponse?.organisation
         val groupChatCodes = organisationResponse?.createGroupChatPinCodes
 
-        // With no stored login or no codes, only the starting entry is accepted.
+        // With no stored login or no codes, no code is accepted.
         if (!groupChatCodes.isNullOrEmpty()) {
             groupChatCodes.forEach {
                 groupCodeList.add(it.code)
