@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.source.ExtractorMediaSource;
 public class SimpleExoPlayer {
     private ExtractorMediaSource mediaSource;
     private boolean playWhenReady;
+    private boolean released;
 
     SimpleExoPlayer() {
     }
@@ -23,11 +24,13 @@ public class SimpleExoPlayer {
         return playWhenReady;
     }
 
+    /** A released player plays no more. */
     public void setPlayWhenReady(boolean playWhenReady) {
-        this.playWhenReady = playWhenReady;
+        this.playWhenReady = playWhenReady && !released;
     }
 
     public void release() {
         playWhenReady = false;
+        released = true;
     }
 }

@@ -3,6 +3,7 @@ package com.zalmeno.zurichmunicipal
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -34,6 +35,7 @@ import com.zalmeno.zurichmunicipal.fragments.DigitalTestFragment
 import com.zalmeno.zurichmunicipal.fragments.DigitalTestPinFragment
 import com.zalmeno.zurichmunicipal.fragments.SearchCoursesFragment
 import com.zalmeno.zurichmunicipal.fragments.SearchVideosFragment
+import com.zalmeno.zurichmunicipal.models.IndexedPage
 import com.zalmeno.zurichmunicipal.models.coursemodels.TrimmedPage
 import com.zalmeno.zurichmunicipal.models.questionmodels.Questions
 import io.realm.Realm
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
@@ -65,7 +68,10 @@ class CourseJobsTest {
     fun courseListOpensPagesWithHeaderAudioHtmlPreviousNextAndPrompt() {
         val a = main("ST42", "oakfield")
         Server.settle { RealmManager().getPrompts() != null }
-        a.go(R.id.courseItemsListFragment, bundleOf("JSONFILE" to "safety_staff_secondary_content.json", "IMAGE" to "icon_shield_tick"))
+        val course = bundleOf("JSONFILE" to "safety_staff_secondary_content.json", "IMAGE" to "icon_shield_tick")
+        // A list left before its course file is read: the late list touches nothing.
+        assertEquals(emptyList<Throwable>(), uncaught { a.openAndLeave(R.id.courseItemsListFragment, course) })
+        a.go(R.id.courseItemsListFragment, course)
         val list = a.shown().requireView().findViewById<RecyclerView>(R.id.courseItemsRecycler)
         assertTrue(Server.settle { list.adapter != null })
         assertEquals(listOf("Staying Safe Online", "Apps and Social Media", "Reporting Concerns"),
@@ -78,6 +84,11 @@ class CourseJobsTest {
             page.findViewById<SimpleExoPlayerView>(R.id.exoPlayerUi).player.mediaSource.uri)
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.videoHeader).visibility)
         assertEquals(View.INVISIBLE, page.findViewById<View>(R.id.previous).visibility)
+        // The app is left and come back to: the page's audio plays.
+        controller.pause().stop().restart().resume()
+        val audio = page.findViewById<SimpleExoPlayerView>(R.id.exoPlayerUi)
+        audio.getChildAt(0).performClick()
+        assertTrue(audio.player.playWhenReady)
 
         page.findViewById<View>(R.id.next).performClick()
         page = a.page()
@@ -111,6 +122,9 @@ class CourseJobsTest {
         assertTrue(Server.settle { ShadowToast.getTextOfLatestToast() == "could not load content" })
         assertEquals(View.INVISIBLE, last.findViewById<View>(R.id.next).visibility)
 
+        // a page left before its text comes: the late answer touches nothing
+        a.openAndLeave(R.id.coursePageFragment, bundleOf("PAGES" to pages, "POSITION" to 0))
+
         a.go(R.id.digitalTestFragment, bundleOf("QUESTIONFILE" to "safety_questions.json"))
         assertTrue("Someone is in danger right now in Northern Ireland. Who do you call?" in a.testQuestions())
         a.go(R.id.digitalTestFragment, bundleOf("QUESTIONFILE" to "staff_questions.json"))
@@ -120,6 +134,11 @@ class CourseJobsTest {
     @Test
     fun searchCoursesFiltersPagesAndTheHitOpensThePage() {
         Server.logIn("ST42")
+        // Search left before its pages are indexed: the late list touches nothing.
+        assertEquals(emptyList<Throwable>(), uncaught {
+            Robolectric.buildActivity(SearchActivity::class.java).setup().pause().stop().destroy()
+            Server.settle(2) { false }
+        })
         val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         s.window.decorView.lay()
         val f = s.supportFragmentManager.fragments.filterIsInstance<SearchCoursesFragment>().single()
@@ -133,11 +152,22 @@ class CourseJobsTest {
         list.row(0).findViewById<View>(R.id.indexedCard).performClick()
         val intent = shadowOf(s).nextStartedActivity
         assertEquals(ContentSearchResult::class.java.name, intent.component!!.className)
+        // Between processes the page travels in a Parcel, and arrives with its section.
+        val parcel = Parcel.obtain().apply { intent.getParcelableExtra<IndexedPage>("PAGE")!!.writeToParcel(this, 0); setDataPosition(0) }
+        assertEquals("Online Safety", IndexedPage.createFromParcel(parcel).parentSectionTitle)
         val result = Robolectric.buildActivity(ContentSearchResult::class.java, intent).setup().get()
         val web = result.findViewById<WebView>(R.id.searchWebView)
         assertTrue(Server.settle { shadowOf(web).lastLoadDataWithBaseURL != null })
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Apps and children in England"))
         assertEquals("vidSocial01", result.findViewById<YouTubePlayerView>(R.id.searchVideoHeader).youTubePlayer!!.videoId)
+
+        // A page with audio, left and come back to: its audio plays.
+        val page = IndexedPage(null, url = "online_safety_intro.html", audioUrl = "https://content.example/audio/safety_staying_safe.mp3")
+        val withAudio = Robolectric.buildActivity(ContentSearchResult::class.java, Intent(s, ContentSearchResult::class.java).putExtra("PAGE", page))
+            .setup().pause().stop().restart().resume().get()
+        val audio = withAudio.findViewById<SimpleExoPlayerView>(R.id.searchExoPlayer)
+        audio.getChildAt(0).performClick()
+        assertTrue(audio.player.playWhenReady)
     }
 
     @Test
@@ -248,15 +278,28 @@ class CourseJobsTest {
         a.answer(right = 10)
         a.submitTest()
         assertTrue(Server.settle { a.shown() is DigitalTestCompletedFragment })
-        assertEquals("You scored 10 out of 15", a.shown().requireView().findViewById<TextView>(R.id.submitTestTv).text.toString())
+        val v = a.shown().requireView()
+        assertEquals("You scored 10 out of 15", v.findViewById<TextView>(R.id.submitTestTv).text.toString())
+
+        // The result is sent and the screen left before the answer comes: the answer touches nothing.
+        v.findViewById<TextInputLayout>(R.id.name).editText!!.setText("Jane Smith")
+        v.findViewById<TextInputLayout>(R.id.email).editText!!.setText("jane.smith@oakfield.example")
+        val before = StubServer.stored("results").size
+        v.findViewById<Button>(R.id.submitTestBtn).performClick()
+        a.leave()
+        assertTrue(Server.settle { StubServer.stored("results").size == before + 1 })
+        Server.settle(2) { false }
     }
 
     // ---- helpers
 
     /** Logs in with an entry code as EntryCodeLoginActivity does and opens MainActivity. */
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun main(code: String, organisation: String): MainActivity {
         Server.logIn(code, organisation)
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller.get()
     }
 
     private fun MainActivity.shown(): Fragment =

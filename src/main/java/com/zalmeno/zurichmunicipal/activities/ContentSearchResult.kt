@@ -201,24 +201,26 @@ class ContentSearchResult : AppCompatActivity() {
     }
 
     /**
-     * Below API 24 onPause is the last callback that surely runs, so the player is freed here;
-     * from 24 on, where several windows can be visible, it stays alive until onStop.
+     * Below API 24 onPause is the last callback that surely runs, so the player is paused here;
+     * from 24 on, where several windows can be visible, it plays on until onStop. It is freed only
+     * in onDestroy, so it can play again when the user comes back.
      */
     override fun onPause() {
         super.onPause()
         if (Build.VERSION.SDK_INT < 24)
-            releaseExoPlayer()
+            exoPlayer.playWhenReady = false
     }
 
     override fun onStop() {
         super.onStop()
         if (Build.VERSION.SDK_INT >= 24)
-            releaseExoPlayer()
+            exoPlayer.playWhenReady = false
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        releaseExoPlayer()
         findViewById<YouTubePlayerView>(R.id.searchVideoHeader)?.release()
     }
 

@@ -30,14 +30,14 @@ class ArticleContentFragment : Fragment() {
 
         val webViewClient: WebViewClient = object : WebViewClient(){
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-                // requireView() throws if the callback fires after the view is destroyed; the
+                // The callback may fire after the view is destroyed, and then touches nothing; the
                 // progress bar is shown for every page start, including link navigations.
-                requireView().findViewById<ProgressBar>(R.id.articleProgress)?.visibility = View.VISIBLE
+                this@ArticleContentFragment.view?.findViewById<ProgressBar>(R.id.articleProgress)?.visibility = View.VISIBLE
                 super.onPageStarted(view, url, favicon)
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
-                requireView().findViewById<ProgressBar>(R.id.articleProgress)?.visibility = View.GONE
+                this@ArticleContentFragment.view?.findViewById<ProgressBar>(R.id.articleProgress)?.visibility = View.GONE
                 super.onPageFinished(view, url)
             }
         }

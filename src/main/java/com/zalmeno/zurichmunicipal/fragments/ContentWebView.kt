@@ -44,7 +44,7 @@ class ContentWebView : Fragment() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 // INVISIBLE keeps the bar's space in the layout; the bar is never shown again on
                 // later page starts.
-                requireView().findViewById<ProgressBar>(R.id.webProgress)?.visibility = View.INVISIBLE
+                this@ContentWebView.view?.findViewById<ProgressBar>(R.id.webProgress)?.visibility = View.INVISIBLE
                 super.onPageFinished(view, url)
             }
         }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +27,6 @@ import com.zalmeno.zurichmunicipal.models.coursemodels.TrimmedPage
 import com.zalmeno.zurichmunicipal.utilities.jsonutils.JsonUtil
 import com.zalmeno.zurichmunicipal.utilities.navigation.NavigationUtil
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -58,8 +58,8 @@ class CourseItemsListFragment : Fragment() {
         Log.d("fileis", "${arguments?.getString("JSONFILE")}")
 
         // Opening and parsing the raw file runs off the main thread; setRecyclerView switches back
-        // to Main before touching views.
-        CoroutineScope(Dispatchers.IO).launch {
+        // to Main before touching views. The work is cancelled with the view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val courseItems = getCourseItems(fileId)
             setRecyclerView(courseItems)
         }
@@ -79,8 +79,7 @@ class CourseItemsListFragment : Fragment() {
 
     private suspend fun setRecyclerView(course: Section) {
         withContext(Dispatchers.Main) {
-            // requireView() throws if the view has been destroyed before the background parse
-            // finishes.
+            // The view is still there: the coroutine is cancelled when it is destroyed.
             val color = requireView().findViewById<ConstraintLayout>(R.id.linearLayout)
             // parseColor throws on a null or malformed colour string such as "blue1"; "#RRGGBB" or
             // a known colour name is required.

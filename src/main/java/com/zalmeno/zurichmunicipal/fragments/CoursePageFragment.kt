@@ -102,7 +102,7 @@ class CoursePageFragment : Fragment() {
         showHideNextPreviousButtons(currentPosition, allPages.size)
 
         // Pages without audio never prepare the player, though it is still created above and
-        // released in onPause or onStop.
+        // released with the view.
         if (currentPage.audioUrl != null) {
             currentPage.audioUrl?.let { initialiseExoPlayer(it) }
         }
@@ -137,6 +137,8 @@ class CoursePageFragment : Fragment() {
             call.enqueue(object : Callback<String?> {
 
                 override fun onResponse(call: Call<String?>, response: Response<String?>) {
+                    // The page may have been left while the request was in flight.
+                    if (view == null) return
                     Log.d("urlis", call.request().url().toString())
                     if(response.code() == 200) {
                         // A 200 with a null body loads nothing, so the progress bar stays visible
@@ -154,6 +156,7 @@ class CoursePageFragment : Fragment() {
                 // Network or parse failures show the toast straight away and do not fall back to
                 // the country folder; only an HTTP status other than 200 does.
                 override fun onFailure(call: Call<String?>, t: Throwable) {
+                    if (view == null) return
                     Log.d("urlis", call.request().url().toString())
                     Toast.makeText(context, "could not load content", Toast.LENGTH_LONG).show()
                 }
@@ -170,8 +173,9 @@ class CoursePageFragment : Fragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<ProgressBar>(R.id.htmlProgress)?.visibility = View.INVISIBLE
-                requireView().findViewById<WebView>(R.id.webView)?.visibility = View.VISIBLE
+                // The page may finish after the user has left it, with this fragment's view gone.
+                this@CoursePageFragment.view?.findViewById<ProgressBar>(R.id.htmlProgress)?.visibility = View.INVISIBLE
+                this@CoursePageFragment.view?.findViewById<WebView>(R.id.webView)?.visibility = View.VISIBLE
             }
 
             // Every navigation inside the page is handed to an external viewer and the web view
@@ -213,17 +217,22 @@ class CoursePageFragment : Fragment() {
     }
 
     /**
-     * Below API 24 the player is released on pause, and from API 24 on stop, so each path releases
-     * exactly once; the player is created in onViewCreated and is not rebuilt after release.
+     * Below API 24 the player is paused on pause, and from API 24 on stop; the player is created in
+     * onViewCreated and released with that view, so it can play again when the user comes back.
      */
     override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT < 24) releaseExoPlayer()
+        if (Build.VERSION.SDK_INT < 24) exoPlayer.playWhenReady = false
     }
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT >= 24) releaseExoPlayer()
+        if (Build.VERSION.SDK_INT >= 24) exoPlayer.playWhenReady = false
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        releaseExoPlayer()
     }
 
     private fun showHideNextPreviousButtons(currentPosition: Int, finalPosition: Int) {
@@ -278,7 +287,7 @@ class CoursePageFragment : Fragment() {
 
         requireView().findViewById<YouTubePlayerView>(R.id.videoHeader)?.let { youTubePlayerView ->
 
-            lifecycle.addObserver(youTubePlayerView)
+            viewLifecycleOwner.lifecycle.addObserver(youTubePlayerView)
             youTubePlayerView.initialize(object : YouTubePlayerInitListener {
                 override fun onInitSuccess(initializedYouTubePlayer: YouTubePlayer) {
                     initializedYouTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
@@ -296,7 +305,7 @@ class CoursePageFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The YouTube player view is released explicitly when the fragment is destroyed; view may
-        // already be null at this point, so nothing is released then.
+        // already be null at this point, and the view's lifecycle observer has released it then.
         view?.findViewById<YouTubePlayerView>(R.id.videoHeader)?.release()
     }
 

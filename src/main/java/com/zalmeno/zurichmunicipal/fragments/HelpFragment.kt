@@ -52,8 +52,8 @@ class HelpFragment : Fragment() {
     }
 
     private fun setHeaderVideo(videoId: String) {
-        // Registering the player as a lifecycle observer lets it follow the fragment's lifecycle.
-        lifecycle.addObserver(requireView().findViewById<YouTubePlayerView>(R.id.hVideo))
+        // Registering the player as a lifecycle observer lets it follow the view's lifecycle.
+        viewLifecycleOwner.lifecycle.addObserver(requireView().findViewById<YouTubePlayerView>(R.id.hVideo))
         requireView().findViewById<YouTubePlayerView?>(R.id.hVideo)
             ?.initialize(object : YouTubePlayerInitListener {
                 override fun onInitSuccess(initializedYouTubePlayer: YouTubePlayer) {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalmeno.zurichmunicipal.R
@@ -15,7 +16,6 @@ import com.zalmeno.zurichmunicipal.activities.ContentSearchResult
 import com.zalmeno.zurichmunicipal.adapters.SearchContentAdapter
 import com.zalmeno.zurichmunicipal.models.IndexedPage
 import com.zalmeno.zurichmunicipal.utilities.jsonutils.CourseContentIndexer
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,8 +32,8 @@ class SearchCoursesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Page indexing runs off the main thread; setUpRecycler then switches to Main because it
-        // touches views.
-        CoroutineScope(Dispatchers.Default).launch{
+        // touches views. The work is cancelled with the view.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Default){
             getPages().let {
                 setUpRecycler(it)
             }
@@ -46,8 +46,8 @@ class SearchCoursesFragment : Fragment() {
     }
 
     suspend fun setUpRecycler(pages: List<IndexedPage>) {
-            // View and adapter work must run on the main thread. requireView throws if the view is
-            // destroyed before indexing finishes.
+            // View and adapter work must run on the main thread; the view is still there, since
+            // the coroutine is cancelled when it is destroyed.
             withContext(Dispatchers.Main){
                 val adapter = SearchContentAdapter(pages, context)
                 val layoutManager =  LinearLayoutManager(context)

@@ -28,6 +28,7 @@ data class IndexedPage(
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),
+        parcel.readString(),
         parcel.readString()
  ) {
     }
@@ -42,6 +43,7 @@ data class IndexedPage(
         parcel.writeString(content)
         parcel.writeString(parentSectionImage)
         parcel.writeString(parentSectionColour)
+        parcel.writeString(parentSectionTitle)
 
     }
 

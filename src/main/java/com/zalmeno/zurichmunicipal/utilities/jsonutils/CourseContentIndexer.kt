@@ -40,6 +40,7 @@ class CourseContentIndexer {
         resource = JsonUtil.getRawResourceByName("app", resources, context)
         val stream = this.resources.openRawResource(resource)
         this.jsonString = JsonUtil.jsonFileToString(stream)
+        stream.close()
         // Throws if "app" is not a raw resource, since getIdentifier then returns 0 and
         // openRawResource rejects that id.
         items = Gson().fromJson(jsonString, App::class.java)
@@ -47,10 +48,12 @@ class CourseContentIndexer {
     }
 
     /**
-     * Pages are appended to the shared pages and indexedPages lists, so a second call on the same
-     * instance returns every page twice.
+     * The shared pages and indexedPages lists are refilled on each call, so a second call on the
+     * same instance returns every page once.
      */
     fun getIndexedPagesAsList(): List<IndexedPage> {
+        pages.clear()
+        indexedPages.clear()
 
         items.courses.forEach { course ->
 
@@ -68,6 +71,7 @@ class CourseContentIndexer {
                     )
                     val sectionStream = resources.openRawResource(sectionResource)
                     val courseSectionStringData = JsonUtil.jsonFileToString(sectionStream)
+                    sectionStream.close()
                     val courseSectionItems =
                         Gson().fromJson(courseSectionStringData, Course::class.java)
 
@@ -108,6 +112,7 @@ class CourseContentIndexer {
      * callback synchronously before returning.
      */
     fun getIndexedPagesAsMap(callback: (Map<String, IndexedPage>) -> Unit) {
+        pages.clear()
 
         items.courses.forEach { course ->
 
@@ -123,6 +128,7 @@ class CourseContentIndexer {
 
                 val sectionStream = resources.openRawResource(sectionResource)
                 val courseSectionStringData = JsonUtil.jsonFileToString(sectionStream)
+                sectionStream.close()
                 val courseSectionItems =
                     Gson().fromJson(courseSectionStringData, Course::class.java)
 
