@@ -39,13 +39,13 @@ class MyApplication : Application() {
         // Opening once checks the schema; if a migration is needed that DbMigration cannot cover,
         // the file is deleted and all local data is lost.
         try {
-            Realm.getInstance(config)
+            Realm.getInstance(config).close()
         } catch (e: RealmMigrationNeededException) {
             Realm.deleteRealm(config)
             //Realm file has been deleted.
         }
         // Runs after any deletion, so a fresh file is created at schema version 17.
-        Realm.getInstance(config)
+        Realm.getInstance(config).close()
 
         auth = FirebaseAuth.getInstance()
 

@@ -31,10 +31,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 17-20: LA directory, news, videos and web pages, in MainActivity logged in as Oakfield staff (England). */
 @RunWith(RobolectricTestRunner::class)
 class ContentJobsTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
     @Before
@@ -42,7 +45,8 @@ class ContentJobsTest {
         Server.start()
         RealmManager().clearDatabase()
         Server.logIn("ST42")
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
     }
 
     // ---- helpers
@@ -126,18 +130,33 @@ class ContentJobsTest {
         assertEquals(listOf("Phone", "03000 41 11 11"), fields.first())
         assertEquals(listOf("Safeguarding Children", "https://www.kent.example/safeguarding"), fields.last())
         assertEquals(11, fields.size)
+
+        // Left before the directory fails to come: the failure touches nothing.
+        Server.failing { activity.openAndLeave(R.id.directoryFragment) }
+        // No organisation, so the country "all", for which the server has no file: the error shows.
+        RealmManager().clearDatabase()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val missing = open(R.id.directoryFragment)
+        assertTrue(Server.settle { ShadowToast.getTextOfLatestToast() == "unable to load directory" })
+        assertEquals(View.GONE, missing.findViewById<View>(R.id.directoryListProgress).visibility)
     }
 
     @Test
     fun job18_newsShowsTheFeedAndAnArticleOpensWithItsContent() {
+        // News left before the feed comes: the late feed touches nothing.
+        activity.openAndLeave(R.id.rssFeedFragment)
         val list = open(R.id.rssFeedFragment).findViewById<RecyclerView>(R.id.newsFeedRecycler)
         assertTrue(Server.settle { (list.adapter?.itemCount ?: 0) > 0 })
         assertEquals(listOf("Five tips for safer gaming", "06 May 2024"), rows(list).first())
 
         tap(list, "Five tips for safer gaming")
         assertTrue(shown() is ArticleContentFragment)
-        val page = shadowOf(shown().requireView().findViewById<WebView>(R.id.articleWebview)).lastLoadDataWithBaseURL
-        assertEquals("<p>Keep chat settings to friends only.</p>", page.data)
+        val web = shown().requireView().findViewById<WebView>(R.id.articleWebview)
+        assertEquals("<p>Keep chat settings to friends only.</p>", shadowOf(web).lastLoadDataWithBaseURL.data)
+
+        // The article is left while it still loads: its page events touch nothing.
+        activity.leave()
+        shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
     }
 
     @Test
@@ -187,7 +206,7 @@ class ContentJobsTest {
     fun newsPagesAppendKeepTheLastArticleAboveTheLoadingRowAndRetryAfterAFailure() {
         val server = System.getProperty("api.server")
         System.setProperty("api.server", "http://127.0.0.1:1")
-        val list = try {
+        var list = try {
             open(R.id.rssFeedFragment).findViewById<RecyclerView>(R.id.newsFeedRecycler).also {
                 assertTrue(Server.settle { textView(activity.window.decorView, "unable to fetch news feed") != null })
             }
@@ -202,6 +221,12 @@ class ContentJobsTest {
         val firstPage = rows(list)
         assertEquals("Smart speakers at home", firstPage[9].first())
         assertEquals(emptyList<String>(), firstPage[10])
+
+        // The screen made anew (as on rotation) shows the articles kept, and the next page follows them
+        controller.recreate()
+        activity = controller.get()
+        list = shown().requireView().findViewById(R.id.newsFeedRecycler)
+        settleCount(list, 11)
 
         // Scrolling down to the end asks for the next page, appended below the first
         list.scrollToPosition(0)
@@ -246,8 +271,11 @@ class ContentJobsTest {
 
     @Test
     fun webDestinationsLoadWhatTheirArgumentsName() {
-        assertEquals("https://portal.example/teachhub/",
-            lastUrl(open(R.id.webFragment, "LINK" to "https://portal.example/teachhub/"), R.id.contentWebView))
+        val teachHub = open(R.id.webFragment, "LINK" to "https://portal.example/teachhub/").findViewById<WebView>(R.id.contentWebView)
+        assertEquals("https://portal.example/teachhub/", shadowOf(teachHub).lastLoadedUrl)
+        // Left while the page still loads: its page events touch nothing.
+        activity.leave()
+        shadowOf(teachHub).webViewClient.onPageFinished(teachHub, "https://portal.example/teachhub/")
         // No link: the content site
         assertEquals("https://content.example/", lastUrl(open(R.id.webViewFragment), R.id.contentWebView))
 

@@ -14,6 +14,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.zalmeno.zurichmunicipal.activities.EntryCodeLoginActivity
+import com.zalmeno.zurichmunicipal.adapters.NavigationDrawerAdapter
 import com.zalmeno.zurichmunicipal.activities.HelpActivity
 import com.zalmeno.zurichmunicipal.activities.HubspotActivity
 import com.zalmeno.zurichmunicipal.activities.MainActivity
@@ -24,6 +25,9 @@ import com.zalmeno.zurichmunicipal.activities.TermsConditionsActivity
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.databasemanagement.SharedPreferencesManager
 import com.zalmeno.zurichmunicipal.fragments.GridMenuFragment
+import com.zalmeno.zurichmunicipal.models.menuitemmodels.BaseMenuItem
+import com.zalmeno.zurichmunicipal.models.menuitemmodels.HeaderMenuItem
+import com.zalmeno.zurichmunicipal.models.menuitemmodels.HeaderType
 import com.zalmeno.zurichmunicipal.models.notes.Note
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
 import io.realm.Realm
@@ -66,6 +70,12 @@ class MainScreenTest {
         assertEquals("https://www.oakfield.example/calendar", a.drawerTo("Calendar").second.getString("LINK"))
         assertEquals(listOf("Online Safety", "Gaming", "Online Safety Centre", "Online Safety Help"), tiles(a.open("Online Safety")))
         assertEquals(listOf("Online Safety Quiz", "Safeguarding Quiz"), tiles(a.open("Quick Quizzes")))
+
+        // A header item above others shows its title in the header row.
+        val adapter = NavigationDrawerAdapter(listOf(HeaderMenuItem("Learning", HeaderType.COURSES), BaseMenuItem()), a)
+        val header = adapter.createViewHolder(a.findViewById(R.id.menuItemRecycler), adapter.getItemViewType(0))
+        adapter.bindViewHolder(header, 0)
+        assertEquals("Learning", (header.itemView as TextView).text.toString())
     }
 
     @Test

@@ -46,15 +46,16 @@ class EntryCodeLoginActivity : BaseActivity() {
         loginProgress.visibility = View.INVISIBLE
 
         loginBtn.setOnClickListener {
-            val code = codeField.text.toString()
-            // The code must be exactly four characters once surrounding spaces are trimmed, though
-            // the untrimmed text is what gets sent.
+            val code = codeField.text.toString().trim()
+            // The code must be exactly four characters once surrounding spaces are trimmed, and
+            // the trimmed text is what gets sent.
             if (code.trim().length != 4 || orgCode == null){
                 Snackbar.make(loginBtn, "Invalid Code", Snackbar.LENGTH_SHORT).show()
             }else{
                 orgCode?.let { requestLogin(it, code) } ?: Snackbar.make(loginBtn, "Invalid Organisation Code", Snackbar.LENGTH_SHORT).show()
                 // The button is disabled while a request is in flight, so repeated taps cannot
-                // send duplicate logins; every response path turns it back on.
+                // send duplicate logins; every response path that stays on this screen turns it
+                // back on.
                 loginProgress.visibility = View.VISIBLE
                 loginBtn.isClickable = false
             }
@@ -101,8 +102,8 @@ class EntryCodeLoginActivity : BaseActivity() {
                 }else{
                     loginProgress.visibility = View.INVISIBLE
                     Snackbar.make(loginBtn, "Incorrect Entry Code", Snackbar.LENGTH_LONG).show()
+                    loginBtn.isClickable = true
                 }
-                loginBtn.isClickable = true
             }
         })
     }
@@ -124,6 +125,7 @@ class EntryCodeLoginActivity : BaseActivity() {
             override fun onFailure(call: Call<SingleOrganisationResponse>, t: Throwable) {
                 val mainActivityIntent = Intent(this@EntryCodeLoginActivity, MainActivity::class.java)
                 startActivity(mainActivityIntent)
+                finish()
 
             }
 

@@ -6,6 +6,7 @@ import android.webkit.URLUtil
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -57,7 +58,6 @@ import com.zalmeno.zurichmunicipal.utilities.RegionalisationHelper
 import com.zalmeno.zurichmunicipal.utilities.jsonutils.JsonUtil
 import com.zalmeno.zurichmunicipal.utilities.navigation.NavigationUtil
 import kotlinx.android.synthetic.main.activity_main.*
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -111,6 +111,14 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Role and country are set before the content view, since the screens the system restores
+        // with it read them as their views are made.
+        // With no stored role, the menu is built as for secondary staff.
+        role = loginResponse?.user?.role?.name ?: "Staff - Secondary"
+        // Country names are normalised for regional file lookups, e.g. "Northern Ireland" becomes
+        // "northern_ireland". With no organisation it becomes "all". The "ireland" checks below
+        // match any name containing that word.
+        country = loginResponse?.organisation?.countryName?.toLowerCase(Locale.ENGLISH)?.replace(" ", "_") ?: "all"
         setContentView(R.layout.activity_main)
         // Sets up the drawer toggle before setSupportActionBar; onPostCreate repeats it once the
         // activity state is restored.
@@ -123,8 +131,6 @@ class MainActivity : BaseActivity() {
 
         organisationName = loginResponse?.organisation?.name ?: ""
         val primaryHeaderImage = loginResponse?.organisation?.schoolPrimaryHeaderUrl
-        // With no stored role, the menu is built as for secondary staff.
-        role = loginResponse?.user?.role?.name ?: "Staff - Secondary"
         organisationEmail = loginResponse?.organisation?.organisationEmail ?: ""
         ourInstagram = loginResponse?.organisation?.instagramUrl ?: ""
         ourTwitter = loginResponse?.organisation?.twitterId ?: ""
@@ -133,10 +139,6 @@ class MainActivity : BaseActivity() {
         // Falls back to the support line when the organisation has no telephone. The call logic
         // below compares against this same constant.
         phoneNumber = loginResponse?.organisation?.address?.tel ?: saferSchoolsNumber
-        // Country names are normalised for regional file lookups, e.g. "Northern Ireland" becomes
-        // "northern_ireland". With no organisation it becomes "all". The "ireland" checks below
-        // match any name containing that word.
-        country = loginResponse?.organisation?.countryName?.toLowerCase(Locale.ENGLISH)?.replace(" ", "_") ?: "all"
         secondaryHeader = loginResponse?.organisation?.schoolSecondaryHeaderHeader ?: ""
 
         // Topic subscriptions follow the same stored login response, or none when it is null.
@@ -159,8 +161,8 @@ class MainActivity : BaseActivity() {
 
         // Menu building reads and parses raw JSON resources, so it runs on the IO dispatcher. It
         // is launched only after every field above is assigned, because setUpMenuItemList reads
-        // them.
-        CoroutineScope(Dispatchers.IO).launch {
+        // them, and is cancelled when the activity is destroyed.
+        lifecycleScope.launch(Dispatchers.IO) {
             val listToSet = setUpMenuItemList()
             setUpMenuItems(listToSet)
         }
@@ -921,7 +923,7 @@ class MainActivity : BaseActivity() {
             newsFeedUrl,
             calendarFeedUrl,
             this,
-            loginResponse?.roleString!!
+            loginResponse?.roleString ?: "Staff - Secondary"
         )
     }
 

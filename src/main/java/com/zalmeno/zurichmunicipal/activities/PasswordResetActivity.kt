@@ -31,9 +31,8 @@ class PasswordResetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password_reset)
 
-        // A missing extra becomes the string "null", not null, so the empty-code check below does
-        // not catch it.
-        orgCode = intent.getStringExtra("orgCode").toString()
+        // A missing extra becomes an empty code, which the check below catches.
+        orgCode = intent.getStringExtra("orgCode") ?: ""
 
         val progressBar = findViewById<ProgressBar>(R.id.passwordResetProgress)
         progressBar.visibility = View.INVISIBLE
@@ -55,8 +54,7 @@ class PasswordResetActivity : AppCompatActivity() {
             val email = findViewById<TextInputEditText>(R.id.passwordResetEmailField).text.toString()
             val username = findViewById<TextInputEditText>(R.id.passwordResetUsernameField).text.toString()
 
-            // With an empty organisation code the click does nothing further and the button stays
-            // unclickable.
+            // With an empty organisation code nothing is sent; the user is told and may try again.
             if (orgCode != "") {
 
 
@@ -107,6 +105,9 @@ class PasswordResetActivity : AppCompatActivity() {
                     val button = findViewById<Button>(R.id.passwordResetBtn)
                     button.isClickable = true
                 }
+            } else {
+                Snackbar.make(button, "Invalid Organisation Code", Snackbar.LENGTH_SHORT).show()
+                button.isClickable = true
             }
         }
     }

@@ -53,8 +53,10 @@ class NavigationDrawerAdapter(private val menuItems: List<BaseMenuItem>, private
     override fun onBindViewHolder(holder: NavigationDrawerAdapterViewHolder, position: Int) {
         val currentItem = menuItems[position]
 
-        // Only standard menu rows are bound; footer rows show their inflated layout unchanged.
+        // Standard menu rows and header rows are bound; footer rows show their inflated layout
+        // unchanged.
         when (holder.itemViewType) {
+            menuHeaderView -> (holder.view as TextView).text = currentItem.name
             menuItemView -> {
                 // A tint string of two characters or fewer, or null, keeps the layout's default
                 // colours; longer strings must be valid for Color.parseColor or it throws.
@@ -91,9 +93,8 @@ class NavigationDrawerAdapter(private val menuItems: List<BaseMenuItem>, private
     }
 
     /**
-     * The last position is always the logo footer, even if it holds a menu item; header items also
-     * map to footerView, so menuHeaderView is never returned and the header layout is never
-     * inflated.
+     * The last position is always the logo footer, even if it holds a menu item; header items get
+     * the header layout.
      */
     override fun getItemViewType(position: Int): Int {
         return if (position == menuItems.lastIndex) {
@@ -101,7 +102,7 @@ class NavigationDrawerAdapter(private val menuItems: List<BaseMenuItem>, private
         } else if (menuItems[position] !is HeaderMenuItem)
             menuItemView
         else {
-            footerView
+            menuHeaderView
         }
     }
 

@@ -243,8 +243,9 @@ class RealmManager : IRealmManager {
 
                     dbOrganisation.absenceEmail = organisation.absenceEmail
                     if (organisation.createGroupChatPinCodes != null) {
-                        // Pin codes are appended to the stored list, not replacing it, so calling
-                        // this twice with the same response stores each code twice.
+                        // The stored pin codes are replaced by the organisation's, so they match
+                        // the server however often this runs.
+                        dbOrganisation.createGroupChatPinCodes.clear()
                         dbOrganisation.createGroupChatPinCodes.addAll(organisation.createGroupChatPinCodes)
                     }
 

@@ -31,6 +31,7 @@ import com.zalmeno.zurichmunicipal.utilities.navigation.NavigationUtil
 import com.zalmeno.zurichmunicipal.viewmodels.DirectoryViewModel
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class DirectoryFragment: Fragment() {
@@ -52,7 +53,7 @@ class DirectoryFragment: Fragment() {
 		viewModel = ViewModelProviders.of(this).get(DirectoryViewModel::class.java)
 		// The observer is what fills the list. The network callback only sets the LiveData value,
 		// so the recycler is built here, not in onResponse.
-		viewModel.directoryItems.observe(this, Observer {list ->
+		viewModel.directoryItems.observe(viewLifecycleOwner, Observer {list ->
 			setUpRecycler(list)
 		})
 	}
@@ -75,17 +76,18 @@ class DirectoryFragment: Fragment() {
 				call: Call<DirectoryResponse>,
 				response: Response<DirectoryResponse>
 			) {
+				// An HTTP error is reported as a failure.
+				if (!response.isSuccessful) return onFailure(call, HttpException(response))
 				val directoryResponse = response.body()
 
-				// A null body, such as an HTTP error, leaves the progress bar spinning and shows
-				// no message; only onFailure hides it.
 				if (directoryResponse != null){
 					viewModel.directoryItems.value = directoryResponse.directory
 				}
 			}
 
 			override fun onFailure(call: Call<DirectoryResponse>, t: Throwable) {
-				// requireView throws if the view was destroyed before the failure arrived.
+				// The screen may have been left before the failure arrived.
+				if (view == null) return
 				requireView().findViewById<ProgressBar>(R.id.directoryListProgress).visibility =
 					View.GONE
 				Toast.makeText(context, "unable to load directory", Toast.LENGTH_LONG).show()

@@ -74,10 +74,14 @@ class GridMenuFragment : Fragment() {
             // Dispatch is by item subclass. A subclass not listed here is ignored on click.
             when (it) {
                 is WebMenuItem -> {
-                    // Opens the link in an external app. An unparsable or handler-less link is not
-                    // caught here.
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it.link))
-                    startActivity(intent)
+                    // Opens the link in an external app; a link no app handles is reported, as for
+                    // email below.
+                    try {
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it.link))
+                        startActivity(intent)
+                    } catch (exception: ActivityNotFoundException) {
+                        Toast.makeText(context, "unable to open link", Toast.LENGTH_LONG).show()
+                    }
                 }
                 is OurYoutubeMenuItem -> {
                     // The channel id is the only argument the YouTube channel screen receives.

@@ -85,6 +85,15 @@ class NotificationFragment : Fragment() {
                 call: Call<List<Notification>?>,
                 response: Response<List<Notification>?>
             ) {
+                // The screen may have been left while the request was in flight.
+                if (view == null) return
+                // Every reply ends the loading, whatever the status.
+                setCardVisibility(
+                    View.INVISIBLE,
+                    "shield_loading.json",
+                    requireView().findViewById(R.id.notificationLoading),
+                    requireView().findViewById(R.id.notificationLoadingCard)
+                )
                 // Only a 404 is treated as an error here; any other status, including other
                 // failures, posts response.body(), which is null on a non-2xx reply, so the
                 // observer shows the empty view.
@@ -98,6 +107,7 @@ class NotificationFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<List<Notification>?>, t: Throwable) {
+                if (view == null) return
                 setCardVisibility(
                     View.INVISIBLE,
                     "shield_loading.json",
@@ -164,7 +174,7 @@ class NotificationFragment : Fragment() {
             realmManager.getLastLoginResponse()?.organisation?.news_url ?: "",
             realmManager.getLastLoginResponse()?.organisation?.calendar_url ?: "",
             requireContext(),
-            realmManager.getLastLoginResponse()!!.roleString,
+            realmManager.getLastLoginResponse()?.roleString ?: "Staff - Secondary",
             false
         )
     }

@@ -69,9 +69,11 @@ class RssFeedFragment : Fragment() {
                 View.VISIBLE)
 
         // Fetches only when the view model holds no items or an empty list; otherwise the observer
-        // below redraws the kept items.
+        // below redraws the kept items, and the next pages follow them (ten to a page).
         model.rssItems.value?.let {
             if(it.isEmpty()){    getArticles(0, RegionalisationHelper.getFeedPathFromRole(role)) }
+            articles = it.toMutableList()
+            currentPage = (it.size + 9) / 10 + 1
         } ?: getArticles(0, RegionalisationHelper.getFeedPathFromRole(role))
 
         model.rssItems.observe(viewLifecycleOwner, Observer { articles ->
@@ -90,6 +92,8 @@ class RssFeedFragment : Fragment() {
             }.enqueue(object : Callback<RssResponse> {
 
                 override fun onResponse(call: Call<RssResponse>, response: Response<RssResponse>) {
+                    // The screen may have been left while the request was in flight.
+                    if (view == null) return
                     // The counter advances on every response, even one with no body, so the next
                     // scroll asks for the following page.
                     currentPage++
@@ -107,6 +111,7 @@ class RssFeedFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<RssResponse>, t: Throwable) {
+                    if (view == null) return
                     animateViewVisibility(
                             requireView().findViewById<CardView>(R.id.rssLoadingPopUp),
                             View.INVISIBLE)
