@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
@@ -51,8 +52,11 @@ class FormsNotesJobsTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun openMain(destination: Int): Pair<MainActivity, NavController> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
         nav.navigate(destination)
         idle()
@@ -106,8 +110,12 @@ class FormsNotesJobsTest {
         assertEquals("oakfield", sent["organisation_code"].asString)
         assertTrue(sent["first_absence_date"].asString.startsWith("2025-06-10T"))
         assertTrue(Server.settle { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(app.getString(R.string.absence_dialog_description)) })
+        // The app is left during the three seconds: the screen closes once the user is back.
+        controller.pause().stop()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        assertEquals(R.id.gridMenu, nav.currentDestination!!.id)
+        Server.settle(4) { false }
+        controller.start().resume()
+        assertTrue(Server.settle(5) { nav.currentDestination!!.id == R.id.gridMenu })
 
         // The concern alert opens the report concern screen, which mails the school.
         nav.navigate(R.id.notificationFragment)
@@ -153,6 +161,23 @@ class FormsNotesJobsTest {
         idle()
         assertTrue(activity.findViewById<View>(R.id.btnAbsenceSubmit).isEnabled)
         assertEquals(before, StubServer.stored("absences").size)
+
+        // The server refuses the report: the user is told and may send it again.
+        fun confirm() {
+            activity.click(R.id.btnAbsenceSubmit)
+            (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        }
+        Server.failing(500) {
+            confirm()
+            assertTrue(Server.settle { ShadowToast.getTextOfLatestToast() == "Unable to report absence" })
+        }
+        assertTrue(activity.findViewById<View>(R.id.btnAbsenceSubmit).isEnabled)
+
+        // Sent, then the screen is left before the answer comes: the answer touches nothing.
+        confirm()
+        activity.leave()
+        Server.settle(2) { false }
+        assertEquals(before + 1, StubServer.stored("absences").size)
     }
 
     @Test
@@ -188,7 +213,8 @@ class FormsNotesJobsTest {
 
     @Test
     fun supportFormFieldRules() {
-        val activity = Robolectric.buildActivity(HubspotActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HubspotActivity::class.java).setup()
+        val activity = controller.get()
         assertEquals(app.getString(R.string.not_logged_in), activity.text(R.id.schoolName))
         assertEquals(app.getString(R.string.not_logged_in), activity.text(R.id.roleField))
         val before = StubServer.stored("forms").size
@@ -204,6 +230,20 @@ class FormsNotesJobsTest {
         assertEquals("Please enter a valid email", activity.layout(R.id.hubEmail).error)
         assertNull(activity.layout(R.id.firstName).error)
         assertEquals(before, StubServer.stored("forms").size)
+
+        // The form service answers with an error: the user is told the form was not received.
+        activity.layout(R.id.hubEmail).editText!!.setText("mark.brown@mail.example")
+        Server.failing(500) {
+            activity.click(R.id.submitIssue)
+            assertTrue(Server.settle { texts(activity.window.decorView).contains("Submission failed please try again") })
+        }
+        assertEquals(before, StubServer.stored("forms").size)
+
+        // Sent, then the screen is closed before the answer comes: the answer touches nothing.
+        activity.findViewById<View>(R.id.submitIssue).performClick()
+        controller.pause().stop().destroy()
+        assertTrue(Server.settle { StubServer.stored("forms").size == before + 1 })
+        Server.settle(2) { false }
     }
 
     @Test
@@ -232,6 +272,22 @@ class FormsNotesJobsTest {
         rows.getChildAt(0).findViewById<View>(R.id.deleteNote).performClick()
         assertTrue(Server.settle { rows.childCount == 0 })
         assertTrue(RealmManager().getAllNotes().isEmpty())
+
+        // A note added after one was deleted takes an id of its own, newest first.
+        fun add(title: String) {
+            activity.click(R.id.addNoteFab)
+            dialog().findViewById<EditText>(R.id.noteTitle).setText(title)
+            dialog().findViewById<EditText>(R.id.noteBody).setText("Tuesday")
+            dialog().findViewById<View>(R.id.saveNote).performClick()
+            idle()
+        }
+        add("Choir")
+        add("Swim")
+        RealmManager().deleteNote(RealmManager().getAllNotes().single { it.title == "Choir" })
+        add("Art")
+        val notes = RealmManager().getAllNotes()
+        assertEquals(listOf("Art", "Swim"), notes.map { it.title })
+        assertEquals(2, notes.map { it.id }.toSet().size)
     }
 
     @Test

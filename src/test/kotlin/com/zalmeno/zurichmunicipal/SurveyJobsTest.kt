@@ -3,7 +3,9 @@ package com.zalmeno.zurichmunicipal
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import com.zalmeno.zurichmunicipal.activities.MainActivity
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.fragments.SurveySubmittedDialogFragment
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
+import com.zalmeno.zurichmunicipal.viewmodels.SurveyViewModel
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,12 +22,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 /** Job 14 (surveys) and the survey list's filtering rules, in MainActivity's navigation graph. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyJobsTest {
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var nav: NavController
 
@@ -34,11 +39,12 @@ class SurveyJobsTest {
         Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
     }
 
-    /** Logs in with an Oakfield entry code as the app does, opens MainActivity and the survey list. */
-    private fun openSurveyList(code: String) {
+    /** Logs in with an entry code as the app does, opens MainActivity and the survey list. */
+    private fun openSurveyList(code: String, organisation: String = "oakfield") {
         Realm.deleteRealm(Realm.getDefaultConfiguration()!!)
-        Server.logIn(code)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Server.logIn(code, organisation)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
         nav.navigate(R.id.surveyListFragment)
     }
@@ -113,8 +119,64 @@ class SurveyJobsTest {
         assertEquals(R.id.webFragment, nav.currentDestination?.id)
         assertEquals("https://forms.oakfield.example/parents-evening", current().requireArguments().getString("LINK"))
 
-        // A pupil has no survey for the role: the no-surveys message shows.
+        // A pupil has no survey for the role: the school's own surveys still show.
         openSurveyList("PU42")
+        assertEquals(listOf("School Surveys", "Parents' evening feedback"), titles(listRows()))
+        // A parent whose school has no survey for the role nor any of its own: the no-surveys message shows.
+        openSurveyList("PC77", "lakeview")
         assertTrue(Server.settle { current().view?.findViewById<View>(R.id.noSurveysMessage)?.visibility == View.VISIBLE })
+    }
+
+    @Test
+    fun typedAnswersAreSentAndFailedOrLateRepliesAreHandled() {
+        openSurveyList("ST42")
+        listRows()
+        // The list left before the server answers: the late answer touches nothing.
+        activity.openAndLeave(R.id.surveyListFragment)
+
+        // The survey cannot be fetched: the user is told, and the loading stops.
+        val s1 = bundleOf("SURVEY_ID" to "s1", "SURVEY_URL" to "staff-wellbeing.json")
+        Server.failing {
+            nav.navigate(R.id.surveyFragment, s1)
+            assertTrue(Server.settle { ShadowToast.getTextOfLatestToast() == "unable to get survey" })
+        }
+        assertEquals(View.INVISIBLE, current().requireView().findViewById<View>(R.id.surveyProgress).visibility)
+
+        /** Opens s1 and answers the first question by its option and the second by typed text only; gives Submit. */
+        fun answer(): Button {
+            nav.navigate(R.id.surveyFragment, s1)
+            assertTrue(Server.settle { current().view?.text(R.id.surveyTitle) == "Staff wellbeing" })
+            val survey = current().requireView().findViewById<RecyclerView>(R.id.surveyRecycler)
+            survey.rows().first { it.text(R.id.radioTitle) == "Manageable" }.performClick()
+            ViewModelProvider(current()).get(SurveyViewModel::class.java).survey.value!!
+                .sections[0].questions[1].options[2].editTextValue = "Mentoring"
+            return survey.rows().last().findViewById(R.id.button)
+        }
+        fun dialogs() = activity.supportFragmentManager.fragments.filterIsInstance<SurveySubmittedDialogFragment>()
+
+        // The server refuses the answers: the user is told, and the survey is not taken.
+        val before = StubServer.stored("surveys").size
+        val submit = answer()
+        Server.failing(500) {
+            submit.performClick()
+            assertTrue(Server.settle { dialogs().singleOrNull()?.view?.findViewById<View>(R.id.surveyOk)?.visibility == View.VISIBLE })
+        }
+        assertEquals(activity.getString(R.string.survey_submission_failed_message), dialogs().single().requireView().text(R.id.surveySubmittedMessage))
+        dialogs().single().requireView().findViewById<Button>(R.id.surveyOk).performClick()
+        Server.settle(2) { false }
+        assertTrue(RealmManager().getTakenSurveys().isEmpty())
+
+        // Sent again, and the screen made anew (as on rotation) before the answer: the typed answer is
+        // sent, the survey is taken, and no dialog is left waiting.
+        answer().performClick()
+        controller.recreate()
+        activity = controller.get()
+        assertTrue(Server.settle { StubServer.stored("surveys").size == before + 1 })
+        Server.settle(2) { false }
+        val answers = StubServer.stored("surveys").last()["sections"].asJsonArray[0].asJsonObject["questions"].asJsonArray
+        val typed = answers[1].asJsonObject["options"].asJsonArray.single().asJsonObject
+        assertEquals("Other" to "Mentoring", typed["option"].asString to typed["editTextValue"].asString)
+        assertEquals(listOf("s1"), RealmManager().getTakenSurveys().map { it.surveyId })
+        assertTrue(dialogs().isEmpty())
     }
 }

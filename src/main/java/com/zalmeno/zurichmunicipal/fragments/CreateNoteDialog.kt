@@ -82,13 +82,12 @@ class CreateNoteDialog : DialogFragment() {
         if (title.isNotEmpty() && body.isNotEmpty()) {
             with(RealmManager()) {
 
-                // The new id is derived from the current note count: 0 notes gives id 0, 3 notes
-                // gives id 4. Id 1 is never assigned by this step, and ids can repeat if notes
-                // were deleted.
-                val length = this.getAllNotes().size
-                val itemId = when (length == 0) {
+                // The new id follows the highest stored id (the notes come highest first): no
+                // notes gives id 0, so ids never repeat, even after notes were deleted.
+                val highestId = this.getAllNotes().firstOrNull()?.id
+                val itemId = when (highestId == null) {
                     true -> 0
-                    else -> length + 1
+                    else -> highestId + 1
                 }
 
                 insertNote(

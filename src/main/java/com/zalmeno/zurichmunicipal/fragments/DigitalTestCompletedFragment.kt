@@ -159,6 +159,8 @@ class DigitalTestCompletedFragment : Fragment() {
                 call: Call<SubmitResultResponse>,
                 response: Response<SubmitResultResponse>
             ) {
+                // The screen may have been left while the request was in flight.
+                if (view == null) return
                 response.body()?.also {
                     // Only the first submission's certificate URL is offered. For a non-2xx
                     // response body() is null, so no success snackbar appears.
@@ -172,6 +174,7 @@ class DigitalTestCompletedFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<SubmitResultResponse>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.testSubmissionProgress).visibility = View.INVISIBLE
 
                 Snackbar

@@ -24,6 +24,7 @@ import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import com.zalmeno.zurichmunicipal.utilities.DeviceName
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class HubspotFragment : Fragment() {
@@ -203,9 +204,12 @@ class HubspotFragment : Fragment() {
         Log.d("urlis", call.request().url().toString())
 
         // Retrofit on Android delivers these callbacks on the main thread, so they can touch views
-        // directly. Success and failure reset the same state and differ only in the message.
+        // directly, while the screen is still there. Success and failure reset the same state and
+        // differ only in the message; a reply with an error status is a failure.
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (view == null) return
+                if (!response.isSuccessful) return onFailure(call, HttpException(response))
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.hubspotProgress)
                     progressBar.isInvisible = true
                 // The snackbar is anchored to the progress bar view, which stays attached after
@@ -215,6 +219,7 @@ class HubspotFragment : Fragment() {
                 submit.isEnabled = true
             }
             override fun onFailure(call: Call<String>, t: Throwable) {
+                if (view == null) return
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.hubspotProgress)
                     progressBar.isInvisible = true
                 Snackbar.make(requireView().findViewById(R.id.hubspotProgress), "Submission failed please try again", Snackbar.LENGTH_LONG).show()

@@ -8,6 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.afollestad.date.dayOfMonth
 import com.afollestad.date.month
@@ -24,12 +25,10 @@ import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import com.zalmeno.zurichmunicipal.utilities.AbsenceDialog
 import com.zalmeno.zurichmunicipal.viewmodels.AbsenceViewModel
 import com.wajahatkarim3.easyvalidation.core.view_ktx.validator
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -113,8 +112,9 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
 
     private fun completeDialog() {
         // The dialog is shown for three seconds and then the screen pops itself, including
-        // reportAbsenceFragment, off the back stack.
-        CoroutineScope(Dispatchers.Main).launch{
+        // reportAbsenceFragment, off the back stack. This waits while the screen is not in front
+        // and is cancelled with its view.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             val dialog = AbsenceDialog()
                 .newInstance(resources.getString(R.string.absence_dialog_description))
 
@@ -227,16 +227,20 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
         val call = apiService.reportAbsence(absenceInfo, orgCode)
         call.enqueue(object : Callback<AbsenceApiResponse> {
             override fun onResponse(call: Call<AbsenceApiResponse>, response: Response<AbsenceApiResponse>) {
-                // Only a non-null body counts as success; an error response with no body leaves
-                // the button disabled and shows no message.
+                // The screen may have been left while the request was in flight.
+                if (view == null) return
+                // Only a non-null body counts as success; an error response with no body is
+                // reported as a failure.
                 if (response.body() != null) {
                     completeDialog()
+                } else {
+                    onFailure(call, HttpException(response))
                 }
             }
             override fun onFailure(call: Call<AbsenceApiResponse>, t: Throwable) {
                 // Failure runs on the main thread as a Retrofit callback, so the Toast and view
-                // lookup are allowed here; requireView throws if the view has already been
-                // destroyed.
+                // lookup are allowed here, once the view is known to be still there.
+                if (view == null) return
                 Toast.makeText(context, "Unable to report absence", Toast.LENGTH_LONG).show()
                 val button = requireView().findViewById<MaterialButton>(R.id.btnAbsenceSubmit)
                 button.isEnabled = true

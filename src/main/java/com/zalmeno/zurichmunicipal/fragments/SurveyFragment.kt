@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
@@ -44,7 +45,12 @@ class SurveyFragment : Fragment() {
                 SurveyViewModel(surveyUrl, surveyId, requireActivity().application) as T
         }).get(SurveyViewModel::class.java)
 
-        viewModel.survey.observe(viewLifecycleOwner, Observer { survey ->
+        viewModel.survey.observe(viewLifecycleOwner, Observer { survey: Survey? ->
+            if (survey == null) {
+                view.findViewById<ProgressBar>(R.id.surveyProgress).visibility = View.INVISIBLE
+                Toast.makeText(context, "unable to get survey", Toast.LENGTH_LONG).show()
+                return@Observer
+            }
             // A survey file without its own id takes the id it was opened with, so it is marked
             // as taken under that id.
             if (survey.surveyId.isEmpty() && surveyId != null) survey.surveyId = surveyId

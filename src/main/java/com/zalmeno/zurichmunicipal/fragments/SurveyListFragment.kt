@@ -70,6 +70,8 @@ class SurveyListFragment : Fragment() {
                 call: Call<List<SurveyItem>>,
                 response: Response<List<SurveyItem>>
             ) {
+                // The screen may have been left while the request was in flight.
+                if (view == null) return
                 val responseBody = response.body()
                 if (responseBody != null) {
                     // Surveys are kept only if the current user's role is listed on them; the
@@ -78,8 +80,8 @@ class SurveyListFragment : Fragment() {
                     val items: List<SurveyItem> = responseBody.filter { it.getRoles().contains(userRole) }
                     // An empty list can still show organisation surveys below, since
                     // setUpRecyclerView adds those from local storage whatever the server
-                    // returned.
-                    if (items.isEmpty()) showNoSurveysMessage() else setUpRecyclerView(items.filter { it.isPublished() })
+                    // returned; only with none of those either is there no survey.
+                    if (items.isEmpty() && realmManager.getOrganisationSurveys().isEmpty()) showNoSurveysMessage() else setUpRecyclerView(items.filter { it.isPublished() })
                 } else {
                     Toast.makeText(
                         requireContext(),
@@ -90,7 +92,10 @@ class SurveyListFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<List<SurveyItem>>, t: Throwable) {
+                if (view == null) return
                 Toast.makeText(requireContext(), "unable to get surveys", Toast.LENGTH_LONG).show()
+                // The organisation surveys kept on the device still show.
+                setUpRecyclerView(emptyList())
             }
         })
     }

@@ -21,6 +21,7 @@ import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
 import com.zalmeno.zurichmunicipal.retrofit.SurveySubmissionRequest
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class SurveySubmittedDialogFragment : DialogFragment() {
@@ -36,17 +37,14 @@ class SurveySubmittedDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The request starts as soon as the view exists; survey must already be set through
-        // newInstance, or the lateinit access throws.
+        // The request starts as soon as the view exists; survey is set through newInstance, and a
+        // dialog the system recreated without it closes, leaving the survey to be sent again.
+        if (!::survey.isInitialized) return dismiss()
         submitSurvey(survey)
-        // OK stays hidden until a callback reports back, so the survey cannot be marked as taken
-        // before the submission finishes.
+        // OK stays hidden until a callback reports back.
         requireView().findViewById<Button>(R.id.surveyOk).visibility = View.INVISIBLE
         requireView().findViewById<Button>(R.id.surveyOk).setOnClickListener {
             this.dismiss()
-            // The survey is recorded as taken whenever OK is pressed, including after a failed
-            // submission, which hides it from the list from then on.
-            RealmManager().saveTakenSurvey(TakenSurveys(survey.surveyId))
             // Popping inclusively removes surveyFragment as well, returning to whatever screen
             // opened the survey.
             findNavController().popBackStack(
@@ -72,6 +70,12 @@ class SurveySubmittedDialogFragment : DialogFragment() {
                     call: Call<SurveyResponse>,
                     response: Response<SurveyResponse>
                 ) {
+                    // A reply with an error status is a failure; only an accepted survey is
+                    // recorded as taken, which hides it from the list from then on.
+                    if (!response.isSuccessful) return onFailure(call, HttpException(response))
+                    RealmManager().saveTakenSurvey(TakenSurveys(survey.surveyId))
+                    // The dialog may have been closed while the request was in flight.
+                    if (view == null) return
                     // A missing body is logged as the text "null" instead of throwing.
                     val submit_id: String = response.body()?.submit_id ?: "null"
                     Log.d("surveyid", submit_id)
@@ -89,6 +93,7 @@ class SurveySubmittedDialogFragment : DialogFragment() {
                 }
 
                 override fun onFailure(call: Call<SurveyResponse>, t: Throwable) {
+                    if (view == null) return
                     requireView().findViewById<Button>(R.id.surveyOk).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.surveySubmittedMessage).text =
                         getString(R.string.survey_submission_failed_message)
@@ -133,7 +138,7 @@ class SurveySubmittedDialogFragment : DialogFragment() {
     companion object {
         /**
          * Survey is assigned as a plain property and is not kept in the arguments bundle, so a
-         * fragment recreated by the system has no survey.
+         * fragment recreated by the system has no survey and closes.
          */
         fun newInstance(survey: Survey): SurveySubmittedDialogFragment {
             val fragment = SurveySubmittedDialogFragment()

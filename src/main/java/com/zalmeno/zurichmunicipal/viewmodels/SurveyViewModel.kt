@@ -54,9 +54,9 @@ class SurveyViewModel(
                 }
             }
 
-            // Failures are ignored, so observers are never notified.
+            // A failure is told to observers as no survey.
             override fun onFailure(call: Call<Survey>, t: Throwable) {
-
+                mutableSurvey.value = null
             }
         })
     }

@@ -34,13 +34,14 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 	}
 
 	/**
-	 * This sets isAnswered on a question when any option is selected or has non-empty edit text.
-	 * It never clears the flag, so a question answered once stays answered. A section with no
+	 * This sets isAnswered on a question when any option is selected or has non-empty edit text,
+	 * and clears it otherwise, so an answer taken back no longer counts. A section with no
 	 * questions passes.
 	 */
 	private fun areAllqsAnswered(): Boolean {
 
 		fun hasSelectedOptions(questions: Questions) {
+			questions.isAnswered = false
 			for (options in questions.options) {
 
 				if (options.isSelected || options.editTextValue.isNotEmpty()) {
@@ -91,12 +92,12 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 				totalQuestionCount++
 
 				for (options in questions.options) {
-					if (!options.isSelected) {
+					if (!options.isSelected && options.editTextValue.isEmpty()) {
 						noneSelectedOptions.add(options)
 					}
 				}
-				// Options whose only answer is edit text are removed here too, because only
-				// isSelected is checked. A question can end with zero options.
+				// Options whose only answer is edit text are kept, with their text. A question can
+				// end with zero options.
 				questions.options.removeAll(noneSelectedOptions)
 
 				// The counts accumulate across repeated clicks, since they are fields and are
