@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.messaging.RemoteMessage
 import com.zalmeno.zurichmunicipal.activities.*
+import com.zalmeno.zurichmunicipal.adapters.NotificationAdapter
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.databasemanagement.SharedPreferencesManager
 import com.zalmeno.zurichmunicipal.firebase.FireStoreManager
@@ -20,6 +21,8 @@ import com.zalmeno.zurichmunicipal.firebase.NotificationRouter
 import com.zalmeno.zurichmunicipal.models.IndexedPage
 import com.zalmeno.zurichmunicipal.models.chatmodels.FireStoreUser
 import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithUserNameRequest
+import com.zalmeno.zurichmunicipal.models.notificationmodels.Notification
+import com.zalmeno.zurichmunicipal.models.notificationmodels.PayloadData
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
 import com.zalmeno.zurichmunicipal.retrofit.ApiInterface
@@ -78,6 +81,12 @@ class AlertsJobsTest {
         val rows = openAlerts(activity, nav)
         assertEquals(setOf("New online safety video", "Worried about a child?", "Sports day"), rows.keys)
         assertEquals("Action: news", rows.getValue("Sports day").findViewById<TextView>(R.id.notificationAction).text.toString())
+        // A path without a scheme has no action; a digital test's path has its own.
+        val adapter = NotificationAdapter(listOf(Notification(payloadData = PayloadData(path = "news")),
+            Notification(payloadData = PayloadData(path = "app://digital-test-safety"))))
+        fun action(i: Int) = adapter.createViewHolder(activity.findViewById(R.id.notificationRecycler), 0)
+            .also { adapter.bindViewHolder(it, i) }.view.findViewById<TextView>(R.id.notificationAction).text.toString()
+        assertEquals(listOf("", "Action: take digital test"), listOf(action(0), action(1)))
         rows.getValue("Sports day").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://www.oakfield.example/news/sports-day", arg(nav, R.id.webViewFragment, "LINK"))

@@ -151,10 +151,19 @@ class ContentJobsTest {
 
         tap(list, "Five tips for safer gaming")
         assertTrue(shown() is ArticleContentFragment)
-        val web = shown().requireView().findViewById<WebView>(R.id.articleWebview)
-        assertEquals("<p>Keep chat settings to friends only.</p>", shadowOf(web).lastLoadDataWithBaseURL.data)
+        val page = shadowOf(shown().requireView().findViewById<WebView>(R.id.articleWebview)).lastLoadDataWithBaseURL
+        assertEquals("<p>Keep chat settings to friends only.</p>", page.data)
 
-        // The article is left while it still loads: its page events touch nothing.
+        // A parent's feed is the parents' one.
+        RealmManager().clearDatabase()
+        Server.logIn("PC42")
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val parents = open(R.id.rssFeedFragment).findViewById<RecyclerView>(R.id.newsFeedRecycler)
+        assertTrue(Server.settle { (parents.adapter?.itemCount ?: 0) > 0 })
+        assertTrue(rows(parents).any { it.firstOrNull() == "Setting up parental controls" })
+
+        // An article left while it still loads: its page events touch nothing.
+        val web = open(R.id.articleWebFragment, "CONTENT" to page.data).findViewById<WebView>(R.id.articleWebview)
         activity.leave()
         shadowOf(web).webViewClient.onPageFinished(web, "about:blank")
     }

@@ -134,12 +134,15 @@ class CourseJobsTest {
     @Test
     fun searchCoursesFiltersPagesAndTheHitOpensThePage() {
         Server.logIn("ST42")
-        // Search left before its pages are indexed: the late list touches nothing.
+        val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
+        // Search left before its indexed pages are shown: the late list touches nothing.
+        val early = SearchCoursesFragment()
         assertEquals(emptyList<Throwable>(), uncaught {
-            Robolectric.buildActivity(SearchActivity::class.java).setup().pause().stop().destroy()
+            s.supportFragmentManager.beginTransaction().add(android.R.id.content, early).commitNow()
+            Thread.sleep(500)
+            s.supportFragmentManager.beginTransaction().remove(early).commitNow()
             Server.settle(2) { false }
         })
-        val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         s.window.decorView.lay()
         val f = s.supportFragmentManager.fragments.filterIsInstance<SearchCoursesFragment>().single()
         val list = f.requireView().findViewById<RecyclerView>(R.id.searchContentRecycler)
@@ -278,10 +281,11 @@ class CourseJobsTest {
         a.answer(right = 10)
         a.submitTest()
         assertTrue(Server.settle { a.shown() is DigitalTestCompletedFragment })
-        val v = a.shown().requireView()
-        assertEquals("You scored 10 out of 15", v.findViewById<TextView>(R.id.submitTestTv).text.toString())
+        assertEquals("You scored 10 out of 15", a.shown().requireView().findViewById<TextView>(R.id.submitTestTv).text.toString())
 
         // The result is sent and the screen left before the answer comes: the answer touches nothing.
+        a.go(R.id.digitalTestCompletedFragment, bundleOf("RightAnswerCount" to 12))
+        val v = a.shown().requireView()
         v.findViewById<TextInputLayout>(R.id.name).editText!!.setText("Jane Smith")
         v.findViewById<TextInputLayout>(R.id.email).editText!!.setText("jane.smith@oakfield.example")
         val before = StubServer.stored("results").size

@@ -23,6 +23,7 @@ import com.zalmeno.zurichmunicipal.analytics.EventLogger
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.models.notes.Note
 import com.zalmeno.zurichmunicipal.models.surveymodels.TakenSurveys
+import com.zalmeno.zurichmunicipal.utilities.AbsenceDialog
 import io.realm.Realm
 import java.time.Duration
 import java.util.Calendar
@@ -178,6 +179,21 @@ class FormsNotesJobsTest {
         activity.leave()
         Server.settle(2) { false }
         assertEquals(before + 1, StubServer.stored("absences").size)
+
+        // Sent, and the screen made anew (as on rotation) while its thank-you shows: no dialog is left that nothing closes.
+        fun thanks() = controller.get().supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+            .childFragmentManager.fragments.filterIsInstance<AbsenceDialog>()
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.reportAbsenceFragment)
+        idle()
+        activity.type(*absenceFields)
+        activity.pickDate(R.id.tvFirstDate, 10)
+        activity.pickDate(R.id.tvLastDate, 12)
+        confirm()
+        assertTrue(Server.settle { thanks().isNotEmpty() })
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Server.settle(4) { false }
+        assertTrue(thanks().isEmpty())
     }
 
     @Test

@@ -80,10 +80,12 @@ fun MainActivity.leave() {
     supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
 }
 
-/** Opens [destination] in the main screen and leaves it before any reply can come in; then lets the replies come. */
+/** Opens [destination] in the main screen and leaves it before the main looper can take any reply; then lets the replies come. */
 fun MainActivity.openAndLeave(destination: Int, args: Bundle? = null) {
     Navigation.findNavController(this, R.id.nav_host_fragment).navigate(destination, args)
     supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+    // The screen's work off the main thread runs meanwhile; what it hands back waits for the main looper.
+    Thread.sleep(500)
     leave()
     Server.settle(2) { false }
 }
