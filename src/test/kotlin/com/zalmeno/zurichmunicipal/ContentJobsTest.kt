@@ -213,14 +213,10 @@ class ContentJobsTest {
 
     @Test
     fun newsPagesAppendKeepTheLastArticleAboveTheLoadingRowAndRetryAfterAFailure() {
-        val server = System.getProperty("api.server")
-        System.setProperty("api.server", "http://127.0.0.1:1")
-        var list = try {
+        var list = Server.failing {
             open(R.id.rssFeedFragment).findViewById<RecyclerView>(R.id.newsFeedRecycler).also {
                 assertTrue(Server.settle { textView(activity.window.decorView, "unable to fetch news feed") != null })
             }
-        } finally {
-            System.setProperty("api.server", server)
         }
         assertEquals(0, list.adapter?.itemCount ?: 0)
         generateSequence(textView(activity.window.decorView, "Retry")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()

@@ -49,7 +49,7 @@ class EntryCodeLoginActivity : BaseActivity() {
             val code = codeField.text.toString().trim()
             // The code must be exactly four characters once surrounding spaces are trimmed, and
             // the trimmed text is what gets sent.
-            if (code.trim().length != 4 || orgCode == null){
+            if (code.length != 4 || orgCode == null){
                 Snackbar.make(loginBtn, "Invalid Code", Snackbar.LENGTH_SHORT).show()
             }else{
                 orgCode?.let { requestLogin(it, code) } ?: Snackbar.make(loginBtn, "Invalid Organisation Code", Snackbar.LENGTH_SHORT).show()
