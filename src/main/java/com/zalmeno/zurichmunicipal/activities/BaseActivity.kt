@@ -159,7 +159,7 @@ open class BaseActivity : AppCompatActivity() {
 
             val firebaseTopicManager = FirebaseTopicManager(it)
 
-            firebaseTopicManager.unsubscribeToFromTopics()
+            firebaseTopicManager.unsubscribeFromTopics()
         }
 
         val realmManager = RealmManager()

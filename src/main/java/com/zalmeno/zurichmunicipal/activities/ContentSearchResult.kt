@@ -121,7 +121,7 @@ class ContentSearchResult : AppCompatActivity() {
         if(depth < 2) {
             val apiService = ApiClient("https://content.example/templates/mobileapps/html/$folder/").getScalarsClient().create(
                 ApiInterface::class.java)
-            apiService.geHtml(url).enqueue(object : Callback<String>{
+            apiService.getHtml(url).enqueue(object : Callback<String>{
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     Toast.makeText(this@ContentSearchResult, "could not load content",1).show()
                 }

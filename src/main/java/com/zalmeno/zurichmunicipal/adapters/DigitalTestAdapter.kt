@@ -17,7 +17,7 @@ import lib.kingja.switchbutton.SwitchMultiButton
  * Lists header, question and submit rows in one list; each row's layout is picked from its model
  * type, and taps are reported back through onItemClick.
  */
-class DigitalTestAdapter(private val questions: List<DigitalTestQuestionBaseItem>) : RecyclerView.Adapter<DigitalTestAdapter.DigitalTestVieHolder>() {
+class DigitalTestAdapter(private val questions: List<DigitalTestQuestionBaseItem>) : RecyclerView.Adapter<DigitalTestAdapter.DigitalTestViewHolder>() {
 
     var onItemClick: ((DigitalTestQuestionBaseItem, String) -> Unit)? = null
 
@@ -33,22 +33,22 @@ class DigitalTestAdapter(private val questions: List<DigitalTestQuestionBaseItem
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DigitalTestVieHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DigitalTestViewHolder {
         return when (viewType) {
             0 -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.digital_test_header_item, parent, false)
-                DigitalTestVieHolder(view)
+                DigitalTestViewHolder(view)
             }
             1 -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.digital_test_submit, parent, false)
-                DigitalTestVieHolder(view)
+                DigitalTestViewHolder(view)
             }
             else -> {
                 val view = LayoutInflater.from(parent.context)
                     .inflate(R.layout.digital_test_item, parent, false)
-                DigitalTestVieHolder(view)
+                DigitalTestViewHolder(view)
             }
         }
     }
@@ -57,7 +57,7 @@ class DigitalTestAdapter(private val questions: List<DigitalTestQuestionBaseItem
         return questions.size
     }
 
-    override fun onBindViewHolder(holder: DigitalTestVieHolder, position: Int) {
+    override fun onBindViewHolder(holder: DigitalTestViewHolder, position: Int) {
         when {
             // Only DigitalCertificate rows are bound here; header and submit rows keep their
             // inflated content.
@@ -83,7 +83,7 @@ class DigitalTestAdapter(private val questions: List<DigitalTestQuestionBaseItem
 
     }
 
-    inner class DigitalTestVieHolder(val view: View) : RecyclerView.ViewHolder(view) {
+    inner class DigitalTestViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         init {
             // The submit row's button reports "true" for its own item; rows without R.id.button

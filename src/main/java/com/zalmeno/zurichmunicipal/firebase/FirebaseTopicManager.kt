@@ -22,7 +22,7 @@ class FirebaseTopicManager(private val loginResponse: LoginWithCodeResponse?) {
         }
     }
 
-    fun unsubscribeToFromTopics() {
+    fun unsubscribeFromTopics() {
         val firebaseMessaging = FirebaseMessaging.getInstance()
 
         val topics = createTopics()

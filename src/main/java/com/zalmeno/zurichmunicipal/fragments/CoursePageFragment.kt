@@ -131,7 +131,7 @@ class CoursePageFragment : Fragment() {
         // retry uses depth 1 with the country folder, and a third level is never requested.
         if (depth < 2) {
             val call: Call<String> = ApiClient("https://content.example/templates/mobileapps/html/" + folder + "/")
-                .scalarsClient.create<ApiInterface>(ApiInterface::class.java).geHtml(url)
+                .scalarsClient.create<ApiInterface>(ApiInterface::class.java).getHtml(url)
             Log.d("urlis", url)
 
             call.enqueue(object : Callback<String?> {

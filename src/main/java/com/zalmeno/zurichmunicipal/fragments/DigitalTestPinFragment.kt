@@ -18,13 +18,13 @@ class DigitalTestPinFragment : BasePinFragment(){
     override fun changeView() {
         context?.let { hideKeyboardFrom(it, requireView().findViewById(R.id.pinView)) }
         requireView().findViewById<PinView?>(R.id.pinView)?.text?.clear()
-        val courseData = arguments?.getStringArrayList(COURSE_DY)
+        val courseData = arguments?.getStringArrayList(COURSE_DATA)
         val returnData = Bundle()
         returnData.apply {
             // A missing file name is passed on as an empty string.
             val file = arguments?.getString(QUESTIONFILE) ?: ""
             this.putString(QUESTIONFILE, file)
-            this.putStringArrayList(COURSE_DY, courseData)
+            this.putStringArrayList(COURSE_DATA, courseData)
         }
         NavigationUtil.openFragmentWithBundle(R.id.digitalTestFragment, returnData, findNavController())
     }
@@ -34,6 +34,6 @@ class DigitalTestPinFragment : BasePinFragment(){
         /**
          * This key must match DigitalTestFragment's COURSE_DATA key, or the course data is lost.
          */
-        private const val COURSE_DY = "COURSE_DATA"
+        private const val COURSE_DATA = "COURSE_DATA"
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.activities.YouTubeVideoActivity
-import com.zalmeno.zurichmunicipal.viewmodels.SearchableVideosViewModle
+import com.zalmeno.zurichmunicipal.viewmodels.SearchableVideosViewModel
 
 /**
  * SearchActivity's videos tab: the videos filtered by the tab's search text; a hit plays it.
@@ -23,7 +23,7 @@ class SearchVideosFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val viewModel = ViewModelProvider(this).get(SearchableVideosViewModle::class.java)
+        val viewModel = ViewModelProvider(this).get(SearchableVideosViewModel::class.java)
         YouTubeAlertsFragment.showVideos(this, viewModel.youTubeItems, null) {
             // The search screen has no navigation graph, so the video plays in its own activity.
             val intent = Intent(context, YouTubeVideoActivity::class.java)

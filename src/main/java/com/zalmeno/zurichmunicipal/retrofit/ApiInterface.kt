@@ -64,7 +64,7 @@ interface ApiInterface {
 
     // content.example/templates/mobileapps/html/<folder>/
     @GET
-    fun geHtml(@Url url: String): Call<String>
+    fun getHtml(@Url url: String): Call<String>
 
     // content-store.example/
     @GET

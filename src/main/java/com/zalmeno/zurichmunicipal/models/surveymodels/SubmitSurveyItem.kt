@@ -24,7 +24,7 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 
 	override fun bind(viewHolder: ViewHolder, position: Int) {
 		viewHolder.itemView.button.setOnClickListener {
-			if (areAllqsAnswered()) {
+			if (areAllQuestionsAnswered()) {
 				this.prepareSurvey()
 				this.showSurveySubmittedDialog()
 			} else {
@@ -38,7 +38,7 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 	 * and clears it otherwise, so an answer taken back no longer counts. A section with no
 	 * questions passes.
 	 */
-	private fun areAllqsAnswered(): Boolean {
+	private fun areAllQuestionsAnswered(): Boolean {
 
 		fun hasSelectedOptions(questions: Questions) {
 			questions.isAnswered = false

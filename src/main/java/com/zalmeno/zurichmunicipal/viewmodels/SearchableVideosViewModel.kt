@@ -7,7 +7,7 @@ import com.zalmeno.zurichmunicipal.models.youtube.YouTubeItems
 /**
  * Video items are exposed mutable, so callers set and observe them.
  */
-class SearchableVideosViewModle : ViewModel() {
+class SearchableVideosViewModel : ViewModel() {
 
     private val _youTubeItems = MutableLiveData<List<YouTubeItems>>()
     val youTubeItems: MutableLiveData<List<YouTubeItems>>
