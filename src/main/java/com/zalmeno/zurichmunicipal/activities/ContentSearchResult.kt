@@ -70,7 +70,7 @@ class ContentSearchResult : AppCompatActivity() {
 
         val result = intent.getParcelableExtra<IndexedPage>("PAGE")
 
-        val renderersFactory = DefaultRenderersFactory(this, null, 0)
+        val renderersFactory = DefaultRenderersFactory(this, null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
         val trackSelector = DefaultTrackSelector()
         exoPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector)
 
@@ -123,7 +123,7 @@ class ContentSearchResult : AppCompatActivity() {
                 ApiInterface::class.java)
             apiService.getHtml(url).enqueue(object : Callback<String>{
                 override fun onFailure(call: Call<String>, t: Throwable) {
-                    Toast.makeText(this@ContentSearchResult, "could not load content",1).show()
+                    Toast.makeText(this@ContentSearchResult, "could not load content", Toast.LENGTH_LONG).show()
                 }
 
                 override fun onResponse(call: Call<String>, response: Response<String>) {
@@ -162,10 +162,9 @@ class ContentSearchResult : AppCompatActivity() {
     }
 
     /**
-     * The parameter holds the HTML text, not a URL; relative image paths resolve against the
-     * images base URL.
+     * Relative image paths in the HTML resolve against the images base URL.
      */
-    private fun setupWebView(url: String){
+    private fun setupWebView(html: String){
 
         val webViewClient = object : WebViewClient(){
             // The web view stays hidden behind the progress bar until the first page finishes
@@ -193,7 +192,7 @@ class ContentSearchResult : AppCompatActivity() {
 
         findViewById<WebView>(R.id.searchWebView).loadDataWithBaseURL(
             "https://content.example/templates/mobileapps/html/images/",
-            url, "text/html", "UTF-8", "")
+            html, "text/html", "UTF-8", "")
     }
 
     private fun releaseExoPlayer() {
@@ -207,13 +206,13 @@ class ContentSearchResult : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             exoPlayer.playWhenReady = false
     }
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             exoPlayer.playWhenReady = false
 
     }

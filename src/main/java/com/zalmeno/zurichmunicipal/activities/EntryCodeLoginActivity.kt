@@ -117,8 +117,7 @@ class EntryCodeLoginActivity : BaseActivity() {
         var apiClient = ApiClient("https://api-host.example/api/")
         val apiInterface = apiClient.getGsonClient().create(ApiInterface::class.java)
         val call = apiInterface.getOrganisation(orgCode)
-        val urlis : String = call.request().toString()
-        Log.d("urlis", urlis)
+        Log.d("urlis", call.request().toString())
         call.enqueue(object : Callback<SingleOrganisationResponse>{
             // A network failure still opens the main screen, so the login already cached is not
             // lost.

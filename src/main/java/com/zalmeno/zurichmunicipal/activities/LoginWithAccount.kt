@@ -49,19 +49,19 @@ class LoginWithAccount : AppCompatActivity() {
             // below sets it clickable again.
             button.isClickable = false
 
-            var emailOK = false
+            var usernameOK = false
             var passwordOK = false
 
-            val email = findViewById<TextInputEditText>(R.id.emailField).text.toString()
+            val username = findViewById<TextInputEditText>(R.id.emailField).text.toString()
             val password = findViewById<TextInputEditText>(R.id.passField).text.toString()
 
             // With an empty organisation code the click does nothing further, and the button stays
             // unclickable because nothing here restores it.
             if (orgCode != "") {
 
-                if (email != "") {
-                    if (email.length >= 4) {
-                        emailOK = true
+                if (username != "") {
+                    if (username.length >= 4) {
+                        usernameOK = true
                     } else {
                         Snackbar.make(findViewById<Button>(R.id.accountLoginBtn), "Please enter a valid username with 4 characters or more.", Snackbar.LENGTH_SHORT)
                             .show()
@@ -77,13 +77,13 @@ class LoginWithAccount : AppCompatActivity() {
                     } else {
                         // Password messages only show once the username passed, so at most one
                         // snackbar comes from one click.
-                        if (emailOK) {
+                        if (usernameOK) {
                             Snackbar.make(findViewById<Button>(R.id.accountLoginBtn), "Please enter a valid password with 8 characters or more.", Snackbar.LENGTH_SHORT)
                                 .show()
                         }
                     }
                 } else {
-                    if (emailOK) {
+                    if (usernameOK) {
                         Snackbar.make(findViewById<Button>(R.id.accountLoginBtn), "Please enter a password.", Snackbar.LENGTH_SHORT)
                             .show()
                     }
@@ -91,11 +91,11 @@ class LoginWithAccount : AppCompatActivity() {
 
                 // Both checks must pass before a request goes out; otherwise the button is
                 // re-enabled so the user can retry.
-                if (passwordOK && emailOK) {
+                if (passwordOK && usernameOK) {
                     // The username sent is prefixed with the organisation code, e.g. org "AB12"
                     // and user "jsmith" give "AB12-jsmith".
-                    val schoolCode = "$orgCode-$email"
-                    val loginRequest = LoginWithUserNameRequest(schoolCode, password, schoolName, orgCode)
+                    val prefixedUsername = "$orgCode-$username"
+                    val loginRequest = LoginWithUserNameRequest(prefixedUsername, password, schoolName, orgCode)
                     requestLogin(loginRequest)
                     val progressBar = findViewById<ProgressBar>(R.id.accountLoginProgress)
                     progressBar.visibility = View.VISIBLE
@@ -113,12 +113,12 @@ class LoginWithAccount : AppCompatActivity() {
     }
 
     private fun requestLogin(loginRequest: LoginWithUserNameRequest) {
-        val homeIP = "https://portal-api.example/api/"
+        val baseUrl = "https://portal-api.example/api/"
 
-        val retrofitManager = ApiClient(homeIP)
-        val retrofit = retrofitManager.gsonClient.create(ApiInterface::class.java)
+        val apiClient = ApiClient(baseUrl)
+        val apiInterface = apiClient.gsonClient.create(ApiInterface::class.java)
 
-        val call: Call<LoginWithCodeResponse> = retrofit.login(loginRequest)
+        val call: Call<LoginWithCodeResponse> = apiInterface.login(loginRequest)
         // Logs only the request URL; the credentials travel in the body.
         Log.d("LoginWithAccount", call.request().url().toString())
         call.enqueue(object : Callback<LoginWithCodeResponse> {

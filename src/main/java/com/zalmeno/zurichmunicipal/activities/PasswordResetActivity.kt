@@ -44,13 +44,6 @@ class PasswordResetActivity : AppCompatActivity() {
             var emailOK = false
             var usernameOK = false
 
-            // The local shadows the property; since the property is a non-null String, the null
-            // branch never runs.
-            var orgCode: String? = orgCode
-            if (orgCode == null) {
-                orgCode = ""
-            }
-
             val email = findViewById<TextInputEditText>(R.id.passwordResetEmailField).text.toString()
             val username = findViewById<TextInputEditText>(R.id.passwordResetUsernameField).text.toString()
 
@@ -92,7 +85,7 @@ class PasswordResetActivity : AppCompatActivity() {
                 // The username is validated but not sent; only the email and organisation code go
                 // into the request.
                 if (emailOK && usernameOK) {
-                    val passwordResetRequest = PasswordResetRequest(email, orgCode ?: "")
+                    val passwordResetRequest = PasswordResetRequest(email, orgCode)
 
                     requestPasswordReset(passwordResetRequest)
 
@@ -124,14 +117,14 @@ class PasswordResetActivity : AppCompatActivity() {
     }
 
     private fun requestPasswordReset(passwordResetRequest: PasswordResetRequest) {
-        val homeIP = "https://portal-api.example/api/"
+        val baseUrl = "https://portal-api.example/api/"
 
-        val retrofitManager = ApiClient(homeIP)
-        val retrofit = retrofitManager.gsonClient.create(ApiInterface::class.java)
+        val apiClient = ApiClient(baseUrl)
+        val apiInterface = apiClient.gsonClient.create(ApiInterface::class.java)
 
         Log.d("PasswordResetActivity", passwordResetRequest.toString())
 
-        val call: Call<Void> = retrofit.passwordReset(passwordResetRequest)
+        val call: Call<Void> = apiInterface.passwordReset(passwordResetRequest)
 
         call.enqueue(object : Callback<Void> {
 

@@ -69,9 +69,9 @@ class CoursePageFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val trackSelectionFactory = DefaultTrackSelector()
+        val trackSelector = DefaultTrackSelector()
         val renderFactory = DefaultRenderersFactory(context, null, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF)
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(renderFactory, trackSelectionFactory)
+        exoPlayer = ExoPlayerFactory.newSimpleInstance(renderFactory, trackSelector)
         simpleExoPlayerView = requireView().findViewById(R.id.exoPlayerUi)
         myActivity = activity as MainActivity
         simpleExoPlayerView.player = exoPlayer
@@ -167,7 +167,7 @@ class CoursePageFragment : Fragment() {
     }
 
 
-    private fun setupWebView(url: String) {
+    private fun setupWebView(html: String) {
 
         val webViewClient = object : WebViewClient() {
 
@@ -196,7 +196,7 @@ class CoursePageFragment : Fragment() {
 
                 // Base URL so relative image paths in the HTML resolve
                 loadDataWithBaseURL("https://content.example/templates/mobileapps/html/images/",
-                    url, "text/html", "UTF-8", "")
+                    html, "text/html", "UTF-8", "")
             }
         }
     }
@@ -222,12 +222,12 @@ class CoursePageFragment : Fragment() {
      */
     override fun onPause() {
         super.onPause()
-        if (Build.VERSION.SDK_INT < 24) exoPlayer.playWhenReady = false
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) exoPlayer.playWhenReady = false
     }
 
     override fun onStop() {
         super.onStop()
-        if (Build.VERSION.SDK_INT >= 24) exoPlayer.playWhenReady = false
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) exoPlayer.playWhenReady = false
     }
 
     override fun onDestroyView() {
@@ -265,7 +265,6 @@ class CoursePageFragment : Fragment() {
     }
 
     private fun setHeaderImage(imageName: String?) {
-        val context = context
         requireView().findViewById<YouTubePlayerView>(R.id.videoHeader).visibility = View.INVISIBLE
 
         context?.let {
@@ -283,7 +282,7 @@ class CoursePageFragment : Fragment() {
         }
     }
 
-    private fun setHeaderVideo(s: String?) {
+    private fun setHeaderVideo(videoId: String?) {
 
         requireView().findViewById<YouTubePlayerView>(R.id.videoHeader)?.let { youTubePlayerView ->
 
@@ -293,7 +292,7 @@ class CoursePageFragment : Fragment() {
                     initializedYouTubePlayer.addListener(object : AbstractYouTubePlayerListener() {
                         override fun onReady() {
                             // A null video id is cued as an empty string.
-                            initializedYouTubePlayer.cueVideo(s ?: "", 0f)
+                            initializedYouTubePlayer.cueVideo(videoId ?: "", 0f)
                         }
                     })
                 }
