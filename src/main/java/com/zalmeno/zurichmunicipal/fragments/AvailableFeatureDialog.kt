@@ -46,8 +46,7 @@ class AvailableFeatureDialog : DialogFragment() {
         super.onResume()
         val params = dialog?.window?.attributes
         params?.width = WindowManager.LayoutParams.MATCH_PARENT
-        // The cast throws if there is no dialog or window, since params is then null.
-        dialog?.window?.attributes = params as WindowManager.LayoutParams
+        dialog?.window?.attributes = params
     }
 
     //Animation

@@ -37,14 +37,14 @@ class ConfidenceTestFragment : Fragment() {
         val mainActivity = activity as  MainActivity
         // Looks for a country-specific file first, e.g. "quiz" and country "ie" gives "quiz_ie"; a
         // result of 0 means no such raw resource, so "quiz_all" is used instead.
-        var file = JsonUtil.getRawResourceByName("${fileName}_${mainActivity.country}", resources, context)
+        var fileId = JsonUtil.getRawResourceByName("${fileName}_${mainActivity.country}", resources, context)
         Log.d("fileis","${fileName}_${mainActivity.country}")
-        if(file == 0){
-            file = JsonUtil.getRawResourceByName("${fileName}_all", resources, context)
+        if(fileId == 0){
+            fileId = JsonUtil.getRawResourceByName("${fileName}_all", resources, context)
             Log.d("fileis","${fileName}_all")
         }
-        // If the "_all" file is also missing, file is still 0 and openRawResource throws.
-        val input: InputStream = resources.openRawResource(file)
+        // If the "_all" file is also missing, fileId is still 0 and openRawResource throws.
+        val input: InputStream = resources.openRawResource(fileId)
         val stringData = JsonUtil.jsonFileToString(input)
         val gson = Gson()
 

@@ -80,10 +80,10 @@ class CourseItemsListFragment : Fragment() {
     private suspend fun setRecyclerView(course: Section) {
         withContext(Dispatchers.Main) {
             // The view is still there: the coroutine is cancelled when it is destroyed.
-            val color = requireView().findViewById<ConstraintLayout>(R.id.linearLayout)
+            val courseLayout = requireView().findViewById<ConstraintLayout>(R.id.linearLayout)
             // parseColor throws on a null or malformed colour string such as "blue1"; "#RRGGBB" or
             // a known colour name is required.
-            color.setBackgroundColor(Color.parseColor(course.color))
+            courseLayout.setBackgroundColor(Color.parseColor(course.color))
 
             val adapter = CourseItemsAdapter(getTrimmedPages(course.pages), course.title ?: "")
 

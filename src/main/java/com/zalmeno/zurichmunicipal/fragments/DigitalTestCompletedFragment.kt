@@ -31,7 +31,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.databasemanagement.RealmManager
 import com.zalmeno.zurichmunicipal.models.loginmodels.LoginWithCodeResponse
-import com.zalmeno.zurichmunicipal.models.submittestmodels.Result
 import com.zalmeno.zurichmunicipal.models.submittestmodels.SubmitResultRequest
 import com.zalmeno.zurichmunicipal.models.submittestmodels.SubmitResultResponse
 import com.zalmeno.zurichmunicipal.retrofit.ApiClient
@@ -164,7 +163,7 @@ class DigitalTestCompletedFragment : Fragment() {
                 response.body()?.also {
                     // Only the first submission's certificate URL is offered. For a non-2xx
                     // response body() is null, so no success snackbar appears.
-                    showSuccessSnackBar((it.submissions[0] as Result).certificateUrl)
+                    showSuccessSnackBar(it.submissions[0].certificateUrl)
                 }
 
                 requireView().findViewById<ProgressBar>(R.id.testSubmissionProgress).visibility = View.INVISIBLE

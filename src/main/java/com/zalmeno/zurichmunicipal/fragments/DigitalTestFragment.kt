@@ -29,7 +29,7 @@ import com.zalmeno.zurichmunicipal.viewmodels.DigitalTestViewModel
  */
 class DigitalTestFragment : Fragment() {
     private lateinit var model: DigitalTestViewModel
-    private val mutableList = mutableListOf<DigitalTestQuestionBaseItem>()
+    private val testItems = mutableListOf<DigitalTestQuestionBaseItem>()
     private lateinit var allQuestions: List<DigitalTestQuestionBaseItem>
 
 
@@ -47,39 +47,38 @@ class DigitalTestFragment : Fragment() {
         val activity = (this.activity as MainActivity)
         val file = arguments?.getString(QUESTIONFILE) ?: "staff_questions.json"
         // Prefer the question file for the current country, fall back to the shared one.
-        val changeCountry = file.removeSuffix(".json") + "_${activity.country}"
-        var questionId = JsonUtil.getRawResourceByName(changeCountry,resources,this.context)
+        val countryFileName = file.removeSuffix(".json") + "_${activity.country}"
+        var questionFileId = JsonUtil.getRawResourceByName(countryFileName,resources,this.context)
 
         // getRawResourceByName returning 0 means no country-specific file was found, so the "_all"
         // variant is loaded instead. For example, "staff_questions.json" becomes
         // "staff_questions_all".
-        if(questionId == 0){
+        if(questionFileId == 0){
             val defaultLoad = file.removeSuffix(".json") + "_all"
-            questionId = JsonUtil.getRawResourceByName(defaultLoad, resources, this.context)
+            questionFileId = JsonUtil.getRawResourceByName(defaultLoad, resources, this.context)
         }
 
-        val questionInputStream = resources.openRawResource(questionId)
+        val questionInputStream = resources.openRawResource(questionFileId)
         val jsonFileString = JsonUtil.jsonFileToString(questionInputStream)
-        val personObjQuestions =
+        val questions =
             Gson().fromJson<Questions>(jsonFileString, Questions::class.java)
         // Shuffling before take() picks a different random set of at most TEST_LENGTH questions on
         // each view creation. If the file holds fewer than 15 questions, all of them are used.
-        allQuestions = personObjQuestions.digitalCertificate.shuffled().take(Companion.TEST_LENGTH)
-        mutableList.clear()
+        allQuestions = questions.digitalCertificate.shuffled().take(Companion.TEST_LENGTH)
+        testItems.clear()
         // The header and submit items wrap the questions as the first and last rows, so the
         // adapter list is always two longer than allQuestions.
-        mutableList.add(DigitalTestHeader(""))
-        mutableList.addAll(allQuestions)
-        mutableList.add(DigitalTestSubmitItem(""))
-        val mutableQuestions: List<DigitalTestQuestionBaseItem> = allQuestions
+        testItems.add(DigitalTestHeader(""))
+        testItems.addAll(allQuestions)
+        testItems.add(DigitalTestSubmitItem(""))
         model = ViewModelProvider(this).get(DigitalTestViewModel::class.java)
-        // The observer ignores the emitted value and always binds mutableList, so the header and
+        // The observer ignores the emitted value and always binds testItems, so the header and
         // submit rows come from that list, not from the LiveData.
         model.questions.observe(viewLifecycleOwner, {
-            setUpMultipleChoiceRecycler(mutableList)
+            setUpMultipleChoiceRecycler(testItems)
         })
         // Setting the value after observe() is registered triggers the first recycler setup.
-        model.questions.value = mutableQuestions
+        model.questions.value = allQuestions
     }
 
 
@@ -203,8 +202,7 @@ class DigitalTestFragment : Fragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val boolean = true
-        outState.putBoolean(SAVED_INSTANCE_STATE_NAME, boolean)
+        outState.putBoolean(SAVED_INSTANCE_STATE_NAME, true)
     }
 
     companion object {

@@ -43,15 +43,15 @@ class DirectoryDetailFragment: Fragment() {
 		)
 
 		// Entries without a value are not shown
-		val filteredList = mutableListOf<Pair<String, String?>>()
+		val emptyEntries = mutableListOf<Pair<String, String?>>()
 		// Null entries are gathered first and removed afterwards, since removing from the list
 		// while iterating it would throw.
 		detailList.forEach {
 			if (it.second == null){
-				filteredList.add(it)
+				emptyEntries.add(it)
 			}
 		}
-		detailList.removeAll(filteredList)
+		detailList.removeAll(emptyEntries)
 
 		setUpRecycler(detailList)
 	}

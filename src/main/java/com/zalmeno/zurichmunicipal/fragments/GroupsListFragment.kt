@@ -34,8 +34,8 @@ class GroupsListFragment: Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val user = FireStoreManager.user
-        val realm = RealmManager()
-        val joinedChannels = realm.getJoinedChannels()
+        val realmManager = RealmManager()
+        val joinedChannels = realmManager.getJoinedChannels()
         // With no signed-in user the adapter gets an empty uid rather than null.
         var adapter = GroupsListAdapter(joinedChannels, user?.uid ?: "")
         requireView().findViewById<RecyclerView>(R.id.groupsRecycler).layoutManager = LinearLayoutManager(context)
@@ -91,9 +91,9 @@ class GroupsListFragment: Fragment() {
         builder.setMessage("Are you sure you want to delete this group?")
 
         builder.setPositiveButton(android.R.string.yes) { dialog, _ ->
-            val realm = RealmManager()
+            val realmManager = RealmManager()
             // Deletion only runs once the user confirms; cancelling just closes the dialog.
-            realm.deleteChatChannel(chatChannel)
+            realmManager.deleteChatChannel(chatChannel)
             dialog.dismiss()
         }
 

@@ -133,29 +133,29 @@ class HubspotFragment : Fragment() {
      * missing EditText becomes the string "null" through toString on a null receiver.
      */
     private fun getFormData(): Map<String, String> {
-        val ffname = requireView().findViewById<TextInputLayout>(R.id.firstName).editText?.text.toString()
-        val flast = requireView().findViewById<TextInputLayout>(R.id.secondName).editText?.text.toString()
-        val femail = requireView().findViewById<TextInputLayout>(R.id.hubEmail).editText?.text.toString()
-        val fphone = requireView().findViewById<TextInputLayout>(R.id.phone).editText?.text.toString()
-        val fcompany = requireView().findViewById<TextInputLayout>(R.id.schoolName).editText?.text.toString()
-        val fissue = requireView().findViewById<TextInputLayout>(R.id.hubIssue).editText?.text.toString()
-        val fdesc = requireView().findViewById<AppCompatMultiAutoCompleteTextView>(R.id.description).text.toString()
-        val fissucat = requireView().findViewById<TextInputLayout>(R.id.hubIssue).editText?.text.toString()
-        val fissudesc = requireView().findViewById<AppCompatMultiAutoCompleteTextView>(R.id.description).text.toString()
+        val firstName = requireView().findViewById<TextInputLayout>(R.id.firstName).editText?.text.toString()
+        val lastName = requireView().findViewById<TextInputLayout>(R.id.secondName).editText?.text.toString()
+        val email = requireView().findViewById<TextInputLayout>(R.id.hubEmail).editText?.text.toString()
+        val phone = requireView().findViewById<TextInputLayout>(R.id.phone).editText?.text.toString()
+        val company = requireView().findViewById<TextInputLayout>(R.id.schoolName).editText?.text.toString()
+        val issue = requireView().findViewById<TextInputLayout>(R.id.hubIssue).editText?.text.toString()
+        val description = requireView().findViewById<AppCompatMultiAutoCompleteTextView>(R.id.description).text.toString()
+        val issueCategory = requireView().findViewById<TextInputLayout>(R.id.hubIssue).editText?.text.toString()
+        val issueDescription = requireView().findViewById<AppCompatMultiAutoCompleteTextView>(R.id.description).text.toString()
 
         // Both maps use keys "issue" and "description" twice. In mapOf the later pair wins, and
         // both pairs read the same views, so each key ends up with one value. The right-hand map
         // added with + overrides any matching key, but its keys don't overlap the left map.
         return mapOf(
-            "firstname" to ffname,
-            "lastname" to flast,
-            "email" to femail,
-            "phone" to fphone,
-            "company" to fcompany,
-            "issue" to fissue,
-            "description" to fdesc,
-            "issue" to fissucat,
-            "description" to fissudesc,
+            "firstname" to firstName,
+            "lastname" to lastName,
+            "email" to email,
+            "phone" to phone,
+            "company" to company,
+            "issue" to issue,
+            "description" to description,
+            "issue" to issueCategory,
+            "description" to issueDescription,
             "subject" to "",
             "content" to ""
         ) + mapOf(

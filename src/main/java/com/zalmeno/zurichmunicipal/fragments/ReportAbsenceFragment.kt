@@ -54,8 +54,8 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
      * organisation was saved.
      */
     private val orgCode by lazy {
-        val realm = RealmManager()
-        realm.getLastLoginResponse()?.organisation?.code
+        val realmManager = RealmManager()
+        realmManager.getLastLoginResponse()?.organisation?.code
     }
 
 
@@ -66,8 +66,7 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
      * gives "1970-01-01T00:00:00.000+0000".
      */
     fun convertDate(time: Long): String{
-        val apiDate = Date(time)
-        return API_DATE_FORMAT.format(apiDate)
+        return API_DATE_FORMAT.format(Date(time))
     }
 
 

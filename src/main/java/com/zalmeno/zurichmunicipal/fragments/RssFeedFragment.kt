@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.google.android.material.snackbar.Snackbar
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.activities.MainActivity
@@ -137,7 +138,7 @@ class RssFeedFragment : Fragment() {
                 View.INVISIBLE)
 
         //initialise vars
-        val LayoutManager = LinearLayoutManager(context)
+        val linearLayoutManager = LinearLayoutManager(context)
         val adapter = NewsFeedAdapter(articles)
 
         //create views from layout
@@ -146,12 +147,12 @@ class RssFeedFragment : Fragment() {
         //add configurations
         feed?.apply {
             this.adapter = adapter
-            layoutManager = LayoutManager
+            layoutManager = linearLayoutManager
             clearOnScrollListeners()
             addOnScrollListener(
                     InfiniteScrollListener(
                             {  getArticles(currentPage - 1, RegionalisationHelper.getFeedPathFromRole(role))},
-                            LayoutManager)
+                            linearLayoutManager)
             )
 
         }
@@ -194,8 +195,8 @@ class RssFeedFragment : Fragment() {
 
             it.setAnimation("shield_loading.json")
             it.playAnimation()
-            // A repeat count of -1 makes the loading animation loop until it is hidden.
-            it.repeatCount = -1
+            // An infinite repeat count makes the loading animation loop until it is hidden.
+            it.repeatCount = LottieDrawable.INFINITE
         }
     }
 

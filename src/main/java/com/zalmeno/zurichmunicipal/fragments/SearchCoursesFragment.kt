@@ -2,7 +2,6 @@ package com.zalmeno.zurichmunicipal.fragments
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,9 +74,7 @@ class SearchCoursesFragment : Fragment() {
     private fun registerClickListener(searchContentAdapter: SearchContentAdapter) {
         searchContentAdapter.onItemClick = {
             val intent = Intent(context, ContentSearchResult::class.java)
-            // The clicked item is cast to Parcelable so it can be sent as the PAGE extra; the cast
-            // throws if the item is not Parcelable.
-            intent.putExtra("PAGE", it as Parcelable)
+            intent.putExtra("PAGE", it)
             startActivity(intent)
         }
     }

@@ -48,7 +48,7 @@ class SurveyListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        playbookAnimation()
+        playBookAnimation()
         // The role must be read before loadSurveyItems, because the response callback filters on
         // it; the cast requires this fragment to be hosted by MainActivity.
         userRole = (activity as MainActivity).role
@@ -100,7 +100,7 @@ class SurveyListFragment : Fragment() {
         })
     }
 
-    private fun playbookAnimation() {
+    private fun playBookAnimation() {
         requireView().findViewById<LottieAnimationView>(R.id.bookAnimation)
             .setAnimation("book_loading.json")
         requireView().findViewById<LottieAnimationView>(R.id.bookAnimation).playAnimation()
