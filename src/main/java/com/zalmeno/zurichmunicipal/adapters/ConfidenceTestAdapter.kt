@@ -10,8 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.zalmeno.zurichmunicipal.R
 import com.zalmeno.zurichmunicipal.models.questionmodels.ConfidenceTest
 import lib.kingja.switchbutton.SwitchMultiButton
@@ -94,7 +94,7 @@ class ConfidenceTestAdapter(private val questions : List<ConfidenceTest>, privat
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        (container as ViewPager).removeView(`object` as View)
+        container.removeView(`object` as View)
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -106,12 +106,11 @@ class ConfidenceTestAdapter(private val questions : List<ConfidenceTest>, privat
     }
 
     /**
-     * Loops the animation forever, with repeatCount -1 as infinite, until another file replaces
-     * it.
+     * Loops the animation forever, until another file replaces it.
      */
     private fun playAnimation(confidenceTestLayout: View, animationFile : String) {
         confidenceTestLayout.findViewById<LottieAnimationView>(R.id.answerAnimation).setAnimation(animationFile)
         confidenceTestLayout.findViewById<LottieAnimationView>(R.id.answerAnimation).playAnimation()
-        confidenceTestLayout.findViewById<LottieAnimationView>(R.id.answerAnimation).repeatCount = -1
+        confidenceTestLayout.findViewById<LottieAnimationView>(R.id.answerAnimation).repeatCount = LottieDrawable.INFINITE
     }
 }

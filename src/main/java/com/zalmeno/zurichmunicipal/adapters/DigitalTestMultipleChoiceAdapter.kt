@@ -64,8 +64,7 @@ class DigitalTestMultipleChoiceAdapter(private val questions: List<DigitalTestQu
                 // cleared on every bind.
                 restoreChecks(question, holder.itemView)
             } else {
-                val test1 = holder.itemView.findViewById<TextView>(R.id.digitalQuestionTitle)
-                test1.text = question.questionText
+                holder.itemView.findViewById<TextView>(R.id.digitalQuestionTitle).text = question.questionText
             }
             // The switch is cleared when no answer is stored so a recycled row does not show
             // another question's answer; the safe call skips rows without the switch.

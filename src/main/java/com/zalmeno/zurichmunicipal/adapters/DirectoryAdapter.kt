@@ -80,13 +80,13 @@ class DirectoryAdapter(private var directoryItems: List<Directory>) :
 
     inner class DirectoryViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         init {
-            (itemView.findViewById<View>(R.id.directoryDetailCard) as CardView?)?.setOnClickListener {
+            itemView.findViewById<CardView>(R.id.directoryDetailCard)?.setOnClickListener {
                 onItemClick?.invoke(
                     directoryItems[adapterPosition]
                 )
             }
 
-            (itemView.findViewById<View>(R.id.laPhone) as ImageButton?)?.setOnClickListener {
+            itemView.findViewById<ImageButton>(R.id.laPhone)?.setOnClickListener {
                 // The row is looked up at click time, so the number matches the entry currently
                 // shown after filtering.
                 val phoneNumber = directoryItems[adapterPosition].getPhone()

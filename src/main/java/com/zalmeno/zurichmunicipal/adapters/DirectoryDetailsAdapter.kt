@@ -35,7 +35,7 @@ class DirectoryDetailsAdapter(private val directoryDetails: List<Pair<String, St
 
     inner class DirectoryDetailViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         init {
-            (itemView.findViewById<View>(R.id.directoryDetailCard) as CardView?)?.setOnClickListener {
+            itemView.findViewById<CardView>(R.id.directoryDetailCard)?.setOnClickListener {
                 onItemClick?.invoke(
                     directoryDetails[adapterPosition]
                 )

@@ -86,13 +86,13 @@ class GridMenuAdapter(private val items: ArrayList<BaseMenuItem>) :
 
     inner class GridViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         init {
-            (itemView.findViewById<View>(R.id.cardItem) as CardView?)?.setOnClickListener {
+            itemView.findViewById<CardView>(R.id.cardItem)?.setOnClickListener {
                 onItemClick?.invoke(
                     items[adapterPosition]
                 )
             }
 
-            (itemView.findViewById<View>(R.id.comingSoonRoot) as ConstraintLayout?)?.setOnClickListener {
+            itemView.findViewById<ConstraintLayout>(R.id.comingSoonRoot)?.setOnClickListener {
                 onItemClick?.invoke(
                     items[adapterPosition]
                 )

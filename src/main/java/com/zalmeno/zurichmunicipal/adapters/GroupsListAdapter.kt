@@ -98,6 +98,6 @@ class GroupsListAdapter(private val channels: RealmResults<ChatChannel>, private
             } else {
                 channelItem
             }
-        } ?: 0
+        } ?: channelItem
     }
 }

@@ -66,14 +66,14 @@ class YouTubeAdapter(private val context: Context, youtubeItems: List<YouTubeIte
 		if (getItemViewType(position) == headerView) {
 			// A blank URL falls back to the bundled secondary hub header drawable.
 			if (headerUrl.isBlank()) {
-				val mapResourceId: Int = context.resources.getIdentifier(
+				val headerResourceId: Int = context.resources.getIdentifier(
 					"secondary_video_hub_header",
 					"drawable",
 					context.packageName
 				)
 
 				Glide.with(context)
-					.load(mapResourceId)
+					.load(headerResourceId)
 					.into(holder.view.findViewById<ImageView>(R.id.ytHeaderImage))
 			} else {
 				// Spinner shows while the remote header loads; on failure the drawable named by

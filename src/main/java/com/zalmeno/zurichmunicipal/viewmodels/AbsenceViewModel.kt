@@ -28,7 +28,8 @@ class AbsenceViewModel : ViewModel(){
         reason: String? = null
     ){
 
-        val absent: AbsenceModel = AbsenceModel(
+        // Replaces any earlier absence; nothing is merged.
+        _absence = AbsenceModel(
             parentCarerName = parentCarerName,
             email = email,
             firstname = firstname,
@@ -39,8 +40,5 @@ class AbsenceViewModel : ViewModel(){
             lastDate = lastDate,
             reason = reason
         )
-
-        // Replaces any earlier absence; nothing is merged.
-        _absence = absent
     }
 }

@@ -53,8 +53,7 @@ class SurveyListViewModel : ViewModel() {
             ) {
                 // A response without a body, such as an error status, leaves the previous value in
                 // place.
-                val items: List<SurveyItem>? = response.body()
-                items?.let { surveys ->
+                response.body()?.let { surveys ->
                     mutableSurveyItems.value = surveys
                 }
             }

@@ -46,8 +46,7 @@ class SurveyViewModel(
         surveyQuestions.enqueue(object : Callback<Survey> {
             override fun onResponse(call: Call<Survey>, response: Response<Survey>) {
                 // A missing body, as on an error status, leaves the survey unset.
-                val surveyItem = response.body()
-                surveyItem?.let {survey ->
+                response.body()?.let {survey ->
 
                     mutableSurvey.value = survey
 
