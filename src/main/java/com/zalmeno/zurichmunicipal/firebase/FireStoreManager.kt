@@ -37,8 +37,7 @@ object FireStoreManager {
 
     val user: FirebaseUser?
         get() {
-            val firebaseAuth = FirebaseAuth.getInstance()
-            return firebaseAuth.currentUser
+            return FirebaseAuth.getInstance().currentUser
         }
 
     /**
@@ -92,7 +91,6 @@ object FireStoreManager {
      * Counts the users whose documents contain the given channel ID.
      */
     fun getUserCountForGroup(channelId: String, callback: (Int) -> Unit){
-        val fcmTokens = ArrayList<String>()
         fireStoreInstance.collection("users")
                 .whereArrayContains("channelIds", channelId)
                 .get().addOnCompleteListener{task: Task<QuerySnapshot> ->
@@ -134,8 +132,7 @@ object FireStoreManager {
         // query, nothing is.
         usersRef.whereEqualTo("userId", userId).get().addOnCompleteListener { task ->
             task.takeIf { it.isSuccessful }?.result?.documents?.firstOrNull()?.let { document ->
-                val firebaseId = document.id
-                usersRef.document(firebaseId)
+                usersRef.document(document.id)
                         //Adds the channel Id to the document if it is not already present
                         .update("channelIds", FieldValue.arrayUnion(channelId))
             }
@@ -220,7 +217,7 @@ object FireStoreManager {
             .addOnFailureListener { callback(null) }
     }
 
-    fun getChannelByJoinCode(joinCode: String, callback: (id: ChatChannel?) -> Unit) {
+    fun getChannelByJoinCode(joinCode: String, callback: (channel: ChatChannel?) -> Unit) {
         chatChannelsRef.whereEqualTo("joinCode", joinCode).get().addOnSuccessListener {
             // Only the first channel is used when several share a join code.
             if (it.size() > 0) {

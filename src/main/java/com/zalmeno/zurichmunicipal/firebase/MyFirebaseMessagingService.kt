@@ -144,11 +144,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.getNotificationChannel("Able Notifications").canBypassDnd()
+            notificationManager.getNotificationChannel(CHANNEL_ID).canBypassDnd()
         }
 
-        // Must match CHANNEL_ID, or on API 26+ the notification has no channel to post to.
-        val notificationBuilder = NotificationCompat.Builder(ctx,"Able Notifications")
+        val notificationBuilder = NotificationCompat.Builder(ctx, CHANNEL_ID)
             .setAutoCancel(true)
             .setColor(ContextCompat.getColor(ctx, R.color.colorAccent))
             .setContentTitle(notificationTitle)

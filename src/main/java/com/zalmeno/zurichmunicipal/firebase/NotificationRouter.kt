@@ -36,13 +36,13 @@ class NotificationRouter {
         val path = notificationData.path
         var redirectLink = ""
 
-        val array = path?.split("/")
+        val pathSegments = path?.split("/")
 
         // The indexed page key is built from the last two path segments
-        if (array != null && array.size > 4) {
+        if (pathSegments != null && pathSegments.size > 4) {
             // Last segment first, then the one before it: for ".../a/b/Page One/Intro" this gives
             // "IntroPage One", which becomes "IntroPageOne" after decoding and removing spaces.
-            redirectLink = array[array.lastIndex] + array[array.lastIndex - 1]
+            redirectLink = pathSegments[pathSegments.lastIndex] + pathSegments[pathSegments.lastIndex - 1]
             redirectLink = URLDecoder.decode(redirectLink, "UTF-8")
             redirectLink = redirectLink!!.replace(" ", "")
             openAppPage(redirectLink, context)

@@ -18,20 +18,19 @@ import com.xwray.groupie.kotlinandroidextensions.ViewHolder
  * Groupie row showing the survey description as HTML plus a header image.
  */
 class DescriptionItem(
-    private val title: String,
+    private val description: String,
     private val surveyImage: String
 ) : Item() {
     override fun bind(viewHolder: ViewHolder, position: Int) {
         viewHolder.itemView.findViewById<TextView>(R.id.surveyDescription).apply {
-            // Html.fromHtml renders the title's markup, so tags in it display as formatting rather
-            // than raw text.
-            text = Html.fromHtml(title)
+            // Html.fromHtml renders the description's markup, so tags in it display as formatting
+            // rather than raw text.
+            text = Html.fromHtml(description)
         }
 
          // Context and resources are taken from the row view so the image load is tied to that
          // view's context.
          viewHolder.itemView.run {
-            val context = context
             val resources  = context.resources
 
             val surveyImageView = findViewById<ImageView>(R.id.surveyImage)
@@ -51,14 +50,13 @@ class DescriptionItem(
             start()
         }
 
-        val photo = surveyImage
         // getIdentifier returns 0 when no drawable of that name exists in this package.
         val drawableRes = resources.getIdentifier("footprint", "drawable", context.packageName)
 
         // Glide replaces any earlier request on this ImageView, so rebinding a recycled row shows
         // the new image.
         Glide.with(context)
-            .load(photo)
+            .load(surveyImage)
             .apply(
                 RequestOptions().placeholder(circularProgressDrawable)
                 .error(drawableRes))

@@ -28,7 +28,7 @@ class RadioItem(
             // Flips the box at once; the model update and notifyDataSetChanged then redraw every
             // row from isSelected.
             it.findViewById<CheckBox>(R.id.checkbox).isChecked  = !it.findViewById<CheckBox>(R.id.checkbox).isChecked
-            questionRange(question.options)
+            selectOnlyThisOption(question.options)
         }
     }
 
@@ -39,17 +39,14 @@ class RadioItem(
     }
 
     // Marks only this item's option as selected among the given options
-    private fun questionRange(options: List<Options>) {
-        val index = question.questionPosition
-        val surveyItemsSize = question.options.size
-
+    private fun selectOnlyThisOption(options: List<Options>) {
         // Options are matched by reference, so this item's option must be the same instance as the
         // one in question.options.
-        for (i in options){
-            if(i == option){
-                i.isSelected = true
+        for (candidate in options){
+            if(candidate == option){
+                candidate.isSelected = true
             }else{
-                i.isSelected = false
+                candidate.isSelected = false
             }
         }
         // Full refresh is needed so the previously selected rows lose their checkmark.

@@ -40,7 +40,7 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 	 */
 	private fun areAllQuestionsAnswered(): Boolean {
 
-		fun hasSelectedOptions(questions: Questions) {
+		fun markAnswered(questions: Questions) {
 			questions.isAnswered = false
 			for (options in questions.options) {
 
@@ -60,7 +60,7 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 		// first question still unanswered.
 		for (section in sections) {
 			for (questions in section.questions) {
-				hasSelectedOptions(questions)
+				markAnswered(questions)
 			}
 		}
 
@@ -109,8 +109,8 @@ class SubmitSurveyItem(private val recyclerView: RecyclerView, private val surve
 	}
 
 	private fun showSurveySubmittedDialog() {
-		val realm = RealmManager()
-		val lastLoginResponse = realm.getLastLoginResponse()
+		val realmManager = RealmManager()
+		val lastLoginResponse = realmManager.getLastLoginResponse()
 		// Each value falls back to an empty string when there is no stored login response or
 		// organisation.
 		this.survey.role = lastLoginResponse?.roleString ?: ""

@@ -27,7 +27,7 @@ class CourseContentIndexer {
     private val currentRole: String = loginResponse?.user?.role?.name ?: "Staff - Secondary"
     val resource: Int
 
-    val items: App
+    val app: App
     private val indexedPages: MutableList<IndexedPage> = mutableListOf()
     private val indexedPagesMap: MutableMap<String, IndexedPage> = mutableMapOf()
     val pages: MutableList<Page>
@@ -43,7 +43,7 @@ class CourseContentIndexer {
         stream.close()
         // Throws if "app" is not a raw resource, since getIdentifier then returns 0 and
         // openRawResource rejects that id.
-        items = Gson().fromJson(jsonString, App::class.java)
+        app = Gson().fromJson(jsonString, App::class.java)
         pages = mutableListOf()
     }
 
@@ -55,7 +55,7 @@ class CourseContentIndexer {
         pages.clear()
         indexedPages.clear()
 
-        items.courses.forEach { course ->
+        app.courses.forEach { course ->
 
             course.modules[0].roleSections.forEach {
                 if (it.role == currentRole) {
@@ -89,12 +89,11 @@ class CourseContentIndexer {
         }
 
         pages.forEach {
-            val videoUrl = it.header?.videoUrl
             val newIndexedPage: IndexedPage = IndexedPage(
                 header = it.header,
                 url = it.url,
                 audioUrl = it.audioUrl,
-                videoId = videoUrl,
+                videoId = it.header?.videoUrl,
                 title = it.title,
                 content = it.content,
                 parentSectionImage = it.parentSectionImage,
@@ -114,7 +113,7 @@ class CourseContentIndexer {
     fun getIndexedPagesAsMap(callback: (Map<String, IndexedPage>) -> Unit) {
         pages.clear()
 
-        items.courses.forEach { course ->
+        app.courses.forEach { course ->
 
             course.modules[0].roleSections.forEach {
 
@@ -147,7 +146,6 @@ class CourseContentIndexer {
         }
 
         pages.forEach {
-            val videoUrl = it.header?.videoUrl
             // The key is the title plus the section title with spaces removed, so "Fire Safety" in
             // "Unit 1" becomes "FireSafetyUnit1"; pages with equal keys overwrite each other, and
             // a null part appears as "null".
@@ -157,7 +155,7 @@ class CourseContentIndexer {
                     header = it.header,
                     url = it.url,
                     audioUrl = it.audioUrl,
-                    videoId = videoUrl,
+                    videoId = it.header?.videoUrl,
                     title = it.title,
                     parentSectionImage = it.parentSectionImage,
                     parentSectionColour = it.parentSectionColour,
