@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 21-23 (alerts, pushes, organisation refresh) and the notification routing rules. */
+/** Alerts, pushes, organisation refresh and notification routing rules. */
 @RunWith(RobolectricTestRunner::class)
 class AlertsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 17-20: LA directory, news, videos and web pages, in MainActivity logged in as Oakfield staff (England). */
+/** LA directory, news, videos and web pages, in MainActivity logged in as Oakfield staff (England). */
 @RunWith(RobolectricTestRunner::class)
 class ContentJobsTest {
     private lateinit var controller: ActivityController<MainActivity>
@@ -102,10 +102,10 @@ class ContentJobsTest {
 
     private fun player(v: View, id: Int): YouTubePlayer = v.findViewById<YouTubePlayerView>(id).youTubePlayer!!
 
-    // ---- job tests
+    // ---- tests
 
     @Test
-    fun job17_directoryListsFiltersDialsAndOpensAnAuthority() {
+    fun directoryListsFiltersDialsAndOpensAnAuthority() {
         val screen = open(R.id.directoryFragment)
         val list = screen.findViewById<RecyclerView>(R.id.directoryDetailRecycler)
         settleCount(list, 2)
@@ -142,7 +142,7 @@ class ContentJobsTest {
     }
 
     @Test
-    fun job18_newsShowsTheFeedAndAnArticleOpensWithItsContent() {
+    fun newsShowsTheFeedAndAnArticleOpensWithItsContent() {
         // News left before the feed comes: the late feed touches nothing.
         activity.openAndLeave(R.id.rssFeedFragment)
         val list = open(R.id.rssFeedFragment).findViewById<RecyclerView>(R.id.newsFeedRecycler)
@@ -169,7 +169,7 @@ class ContentJobsTest {
     }
 
     @Test
-    fun job19_videosListFilterAndPlay() {
+    fun videosListFilterAndPlay() {
         // The online safety videos: every channel, under a header row
         var list = open(R.id.youTubeAlertsFragment).findViewById<RecyclerView>(R.id.youTubeRecycler)
         settleCount(list, 6)
@@ -196,7 +196,7 @@ class ContentJobsTest {
     }
 
     @Test
-    fun job20_discoverMoreResourcesOpensThePageUnderItsImageHeader() {
+    fun discoverMoreResourcesOpensThePageUnderItsImageHeader() {
         val drawer = activity.findViewById<RecyclerView>(R.id.menuItemRecycler)
         assertTrue(Server.settle { drawer.adapter != null })
         tap(drawer, "Discover More")

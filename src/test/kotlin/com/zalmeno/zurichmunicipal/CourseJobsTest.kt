@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Jobs 9-13: courses, course and video search, quick quiz, digital test; the PIN, pass mark and regional file rules. */
+/** Courses, course and video search, quick quiz, digital test; the PIN, pass mark and regional file rules. */
 @RunWith(RobolectricTestRunner::class)
 class CourseJobsTest {
 

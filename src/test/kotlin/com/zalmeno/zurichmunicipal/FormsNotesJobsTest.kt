@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Jobs 24-27 (absence and concern, support form and help, notes, analytics) and their rules. */
+/** Absence and concern, support form and help, notes, analytics, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 class FormsNotesJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

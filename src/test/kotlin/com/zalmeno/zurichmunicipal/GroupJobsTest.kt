@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Jobs 15 (groups) and 16 (group chat), and the rules for creating and joining groups. */
+/** Groups and group chat, and the rules for creating and joining groups. */
 @RunWith(RobolectricTestRunner::class)
 class GroupJobsTest {
     private lateinit var activity: MainActivity

@@ -53,7 +53,7 @@ import java.lang.reflect.Modifier
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1-5: app start, choosing the organisation, entry code and account login, password reset; their rules. */
+/** App start, choosing the organisation, entry code and account login, password reset; their rules. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobsTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6-8: the main screen and its drawer, the grid menu, the overflow menu; the drawer's role, country and
+/** The main screen and its drawer, the grid menu, the overflow menu; the drawer's role, country and
  *  organisation rules, the grid's routing, logout. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -245,7 +245,7 @@ class MainScreenTest {
 
     private fun MainActivity.drawer() = drawerRows().map { it.findViewById<TextView>(R.id.menuTitle).text.toString() }
 
-    /** The destination just reached and its arguments; then goes back (before the screen is drawn: its own job tests it). */
+    /** The destination just reached and its arguments; then goes back (before the screen is drawn: its own test covers it). */
     private fun MainActivity.reached(): Pair<Int, Bundle> {
         val entry = nav().currentBackStackEntry!!
         nav().popBackStack()

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
-/** Job 14 (surveys) and the survey list's filtering rules, in MainActivity's navigation graph. */
+/** Surveys and the survey list's filtering rules, in MainActivity's navigation graph. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyJobsTest {
     private lateinit var controller: ActivityController<MainActivity>
