@@ -38,8 +38,8 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         List<E> found = query.matches();
         if (sortField != null) {
             Field field = Realm.field(query.clazz, sortField);
-            Comparator<Comparable> values = Comparator.nullsFirst(Comparator.naturalOrder());
-            Comparator<E> comparator = (a, b) -> values.compare((Comparable) Realm.read(field, a), (Comparable) Realm.read(field, b));
+            Comparator<Comparable> byValue = Comparator.nullsFirst(Comparator.naturalOrder());
+            Comparator<E> comparator = (a, b) -> byValue.compare((Comparable) Realm.read(field, a), (Comparable) Realm.read(field, b));
             found.sort(order == Sort.DESCENDING ? comparator.reversed() : comparator);
         }
         return found;

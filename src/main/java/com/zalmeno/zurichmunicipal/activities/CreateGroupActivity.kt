@@ -36,9 +36,9 @@ class CreateGroupActivity : Activity() {
 
     private fun isOwnerFieldValid():Boolean{
 
-        val validation = findViewById<TextInputLayout>(R.id.channelOwner).editText
+        val ownerField = findViewById<TextInputLayout>(R.id.channelOwner).editText
 
-        if(TextUtils.isEmpty(validation?.text)){
+        if(TextUtils.isEmpty(ownerField?.text)){
             Toast.makeText(this, "Please enter group owner",Toast.LENGTH_SHORT).show()
             return false
         }
@@ -47,9 +47,9 @@ class CreateGroupActivity : Activity() {
 
     private fun isChannelNameFieldValid():Boolean{
 
-        val validation = findViewById<TextInputLayout>(R.id.channelName).editText
+        val nameField = findViewById<TextInputLayout>(R.id.channelName).editText
 
-        if(TextUtils.isEmpty(validation?.text)){
+        if(TextUtils.isEmpty(nameField?.text)){
             Toast.makeText(this, "Please enter group name",Toast.LENGTH_SHORT).show()
             return false
         }

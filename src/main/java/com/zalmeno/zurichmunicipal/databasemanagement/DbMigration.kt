@@ -80,7 +80,7 @@ class DbMigration: RealmMigration {
 
             // login update, with survey item change
             13 -> {
-                // Add in new fields for Organsation
+                // Add in new fields for Organisation
                 organisationSchema
                     ?.addField("organisationEmail", String::class.java)
                     ?.addField("instagramUrl", String::class.java)

@@ -40,7 +40,7 @@ interface IRealmManager {
     fun cacheLoginResponse(response: LoginWithCodeResponse)
 
     /**
-     * Method to check if there is in a user profle saved
+     * Method to check if there is in a user profile saved
      */
     fun doesUserExist(): Boolean
 

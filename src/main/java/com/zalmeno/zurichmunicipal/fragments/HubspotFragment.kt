@@ -59,8 +59,8 @@ class HubspotFragment : Fragment() {
             requireView().findViewById<TextInputLayout>(R.id.roleField).editText?.isEnabled = false
         }
 
-        // This runs after the non-empty check above. A whitespace-only name like "  " passes line
-        // 50 and is written into the field, then gets replaced here with the not-logged-in text.
+        // This runs after the non-empty check above. A whitespace-only name like "  " passes that
+        // check and is written into the field, then gets replaced here with the not-logged-in text.
         // Either way the field ends up disabled.
         if (organization.isBlank()) {
             requireView().findViewById<TextInputLayout>(R.id.schoolName).editText?.setText(getString(R.string.not_logged_in), TextView.BufferType.EDITABLE)

@@ -220,8 +220,8 @@ class ReportAbsenceFragment : Fragment(R.layout.fragment_report_absence), View.O
     }
 
     private fun submitAbsenceReport(absenceInfo: AbsenceModel) {
-        val apiAuth = "https://api-host.example/api/"
-        val apiManager = ApiClient(apiAuth)
+        val baseUrl = "https://api-host.example/api/"
+        val apiManager = ApiClient(baseUrl)
         val apiService = apiManager.getGsonClient().create(ApiInterface::class.java)
         val call = apiService.reportAbsence(absenceInfo, orgCode)
         call.enqueue(object : Callback<AbsenceApiResponse> {
