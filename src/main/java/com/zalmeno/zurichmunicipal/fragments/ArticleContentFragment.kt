@@ -25,8 +25,6 @@ class ArticleContentFragment : Fragment() {
         // A missing "CONTENT" argument leaves data null, so nothing is loaded and the WebView
         // stays empty.
         val data = arguments?.getString("CONTENT")
-        val title = arguments?.getString("TITLE")
-        val link = arguments?.getString("LINK")
 
         val webViewClient: WebViewClient = object : WebViewClient(){
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
